@@ -1,0 +1,39 @@
+package com.quavilio.i6launcher.lock;
+
+import android.app.KeyguardManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.quavilio.i6launcher.R;
+
+public class Broadcast extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Same "gogonea" file and key as BootReceiver, so both agree on whether the lock is on.
+        SharedPreferences preferences = context.getSharedPreferences("gogonea", Context.MODE_PRIVATE);
+
+        KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+        KeyguardManager.KeyguardLock keyguardLock = keyguardManager.newKeyguardLock("keyguard");
+        keyguardLock.disableKeyguard();
+        boolean lockEnabled = preferences.getBoolean(context.getString(R.string.preferences_lock_enabled_key), false);
+
+        // With the default lock screen disabled, show our lock screen when the screen turns off.
+
+        String strAction = intent.getAction();
+
+        if (strAction.equals(Intent.ACTION_SCREEN_OFF)) {
+            if (lockEnabled) {
+                Intent locks = new Intent(context, IphoneLockscreenActivity.class);
+                locks.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                locks.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                // NEW_TASK is required to start an activity from a receiver's context; CLEAR_TOP
+                // with SINGLE_TOP reuses a running lock screen instead of stacking a new one on
+                // each screen-off.
+                locks.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(locks);
+            }
+        }
+    }
+}

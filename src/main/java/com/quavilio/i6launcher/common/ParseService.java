@@ -65,7 +65,7 @@ public class ParseService extends Service implements GoogleApiClient.ConnectionC
     @Override
     public void onStart(Intent intent, int startId) {
 
-        Parse.initialize(this, MyApplication.getInstance().getConfig().getString("parse_app_id", "YOUR_PARSE_APP_ID"), MyApplication.getInstance().getConfig().getString("parse_client_id", "YOUR_PARSE_CLIENT_ID"));
+        Parse.initialize(this, MyApplication.getInstance().getSettings().getString("parse_app_id", "YOUR_PARSE_APP_ID"), MyApplication.getInstance().getSettings().getString("parse_client_id", "YOUR_PARSE_CLIENT_ID"));
 
         this.startId = startId;
 

@@ -187,15 +187,15 @@ public class AppLoader {
 			// later, a full reload is started again, repeating until it exists.
 			if (initialized) {
 				initialized = false;
-				if (MyApplication.getInstance().mainActivity != null) {
-					MyApplication.getInstance().mainActivity.onAppsLoaded();
+				if (MyApplication.getInstance().launcher != null) {
+					MyApplication.getInstance().launcher.reloadPages();
 				} else {
 					// the activity is not ready yet, try again shortly
 					Handler mHandler = new Handler();
 					Runnable mUpdate = new Runnable() {
 						public void run() {
-							if (MyApplication.getInstance().mainActivity != null) {
-								MyApplication.getInstance().mainActivity.onAppsLoaded();
+							if (MyApplication.getInstance().launcher != null) {
+								MyApplication.getInstance().launcher.reloadPages();
 							} else {
 								initialized = true;
 								reload(true);
@@ -224,7 +224,7 @@ public class AppLoader {
 									.getPage(lastRemovedApp.pageIndex)
 									.relocateApp(lastRemovedApp, null);
 						} else {
-							MyApplication.getInstance().mainActivity.dock.addPendingApp(lastRemovedApp);
+							MyApplication.getInstance().launcher.dock.addPendingApp(lastRemovedApp);
 						}
 
 					} else {

@@ -19,7 +19,7 @@ public class GridSettings {
 	private int dockHeight;
 	private int spacing;
 
-	public int getColumns() {
+	public int getScreenWidth() {
 		return columns;
 	}
 
@@ -34,7 +34,7 @@ public class GridSettings {
 	/**
 	 * Fixed at 25 whether or not the cell is inside a folder; the flag is ignored.
 	 */
-	public int getTitleHeight(boolean inFolder) {
+	public int getDropZoneWidth(boolean inFolder) {
 		return 25;
 	}
 
@@ -50,7 +50,7 @@ public class GridSettings {
 		this.hotseatCount = hotseatCount;
 	}
 
-	public int getCellPadding() {
+	public int getCellWidth() {
 		return cellPadding;
 	}
 
@@ -58,7 +58,7 @@ public class GridSettings {
 		this.iconSize = iconSize;
 	}
 
-	public int getPageWidth() {
+	public int getCellHeight() {
 		return pageWidth;
 	}
 
@@ -89,7 +89,7 @@ public class GridSettings {
 	/**
 	 * Folder grids have no spacing. With spacing 8, a page gets 8 and a folder gets 0.
 	 */
-	public int getSpacing(boolean inFolder) {
+	public int getMargin(boolean inFolder) {
 		return inFolder ? 0 : spacing;
 	}
 

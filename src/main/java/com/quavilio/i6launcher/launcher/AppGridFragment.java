@@ -150,17 +150,17 @@ public final class AppGridFragment extends Fragment implements IconPage {
 							updateIcon(icons.get(index), false, true);
 
 							if (icons.size() > 0) {
-								// E.g. 6 icons with index 2 removed leaves 5; setGridSize(1, 4)
+								// E.g. 6 icons with index 2 removed leaves 5; shiftIcons(1, 4)
 								// slides icons 4, 3 and 2 into place.
-								setGridSize(index - 1, icons.size() - 1);
+								shiftIcons(index - 1, icons.size() - 1);
 							} else {
 								// the folder is now empty, so close it
 								IconLayout icony = (IconLayout) MyApplication
-										.getInstance().workspace.homeLayout.getParent()
+										.getInstance().launcher.homeLayout.getParent()
 										.getParent().getParent();
 								IconPage iconFragment = icony
 										.getIconFragment();
-								iconFragment.setEditing(true);
+								iconFragment.setFolderOpen(true);
 							}
 						}
 
@@ -181,7 +181,7 @@ public final class AppGridFragment extends Fragment implements IconPage {
 				ViewGroup container = (ViewGroup) icons.get(i).findViewById(
 						R.id.icon_container);
 				FolderLayout innerLayout = (FolderLayout) container.getChildAt(0);
-				AppGridFragment fragment = (AppGridFragment) innerLayout.adapter.pages
+				AppGridFragment fragment = (AppGridFragment) innerLayout.adapter.fragments
 						.get(info.pageIndex);
 
 				fragment.relocateApp(info, null);
@@ -219,7 +219,7 @@ public final class AppGridFragment extends Fragment implements IconPage {
 			icon.setIconFragment(this);
 			icon.setSize(Home.getScreenConfig().getCellWidth(), Home
 					.getScreenConfig().getCellHeight());
-			icon.fragment = i();
+			icon.fragment = getTag();
 		}
 		icon.info.pageIndex = pageIndex;
 		icon.row = icon.info.positionInPage / columnCount;
@@ -249,13 +249,13 @@ public final class AppGridFragment extends Fragment implements IconPage {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		pageLoaded = false;
 		suspended = false;
 		visibleToUser = false;
 		
-		app = (MyApplication) g()
+		app = (MyApplication) getActivity()
 				.getApplication();
 		
 
@@ -406,7 +406,7 @@ public final class AppGridFragment extends Fragment implements IconPage {
 				* 2;
 		fragmentHeight = folderMode ? Home.getScreenConfig().getCellHeight()
 				* getFragmentSize()
-				: Home.getScreenConfig().getScreenHeight() - margin * 2;
+				: Home.getScreenConfig().getRows() - margin * 2;
 	}
 
 	/**
@@ -415,7 +415,7 @@ public final class AppGridFragment extends Fragment implements IconPage {
 	 */
 	public IconLayout createIconLayout(AppInfo info) {
 		if (info.type == AppInfo.TYPE_FOLDER) {
-			app.workspace.launchCount++;
+			app.launcher.launchCount++;
 		}
 
 		// pager must already be set by onCreateView; the icon takes layout params from it but is
@@ -425,7 +425,7 @@ public final class AppGridFragment extends Fragment implements IconPage {
 		icon.setSize(Home.getScreenConfig().getCellWidth(), Home
 				.getScreenConfig().getCellHeight());
 		icon.setIconFragment(this);
-		icon.fragment = i();
+		icon.fragment = getTag();
 		icon.bind(info);
 
 		icon.setOnLongClickListener(new IconLongClickListener(this));
@@ -434,13 +434,13 @@ public final class AppGridFragment extends Fragment implements IconPage {
 		icon.setOnDragListener(new IconDragListener());
 
 		if (animateNewIcons) {
-			a((View) icon);
+			registerForContextMenu((View) icon);
 		}
 		return icon;
 	}
 
 	@Override
-	public boolean isLabelHidden() {
+	public boolean isFolderPage() {
 		return folderMode;
 	}
 
@@ -468,7 +468,7 @@ public final class AppGridFragment extends Fragment implements IconPage {
 	 * newIndex < oldIndex, downward otherwise. An out-of-range newIndex does nothing.
 	 */
 	@Override
-	public void setGridSize(int oldIndex, final int newIndex) {
+	public void shiftIcons(int oldIndex, final int newIndex) {
 
 		if (newIndex <= icons.size() - 1) {
 			IconLayout lastIcon = icons.get(newIndex);
@@ -488,7 +488,7 @@ public final class AppGridFragment extends Fragment implements IconPage {
 
 	/**
 	 * Moves one icon to its slot over 125 ms, then schedules the next index, 10 ms later in the
-	 * same row or 70 ms when wrapping. setGridSize(4, 1) moves icons 1, 2 and 3, stopping before
+	 * same row or 70 ms when wrapping. shiftIcons(4, 1) moves icons 1, 2 and 3, stopping before
 	 * oldIndex.
 	 */
 	private void animateShiftForward(final View icon, final int row,
@@ -590,7 +590,7 @@ public final class AppGridFragment extends Fragment implements IconPage {
 	 * Compares by identity and returns -1 when the icon is absent.
 	 */
 	@Override
-	public int indexOf(IconLayout moveApp) {
+	public int getIconPosition(IconLayout moveApp) {
 		for (int i = 0; i < icons.size(); i++) {
 			if (icons.get(i) == moveApp) {
 				return i;
@@ -614,9 +614,9 @@ public final class AppGridFragment extends Fragment implements IconPage {
 	}
 
 	@Override
-	public void onIconPressed(IconLayout v) {
+	public void beginDrag(IconLayout v) {
 		if (app.editMode) {
-			if (isLabelHidden() && !isAnimating()) {
+			if (isFolderPage() && !isActive()) {
 				// inside a folder, drag the folder's icon instead
 				IconPage page = v.getIconFragment();
 				// Four parents up from the folder's pager is the folder icon, so the whole folder
@@ -628,7 +628,7 @@ public final class AppGridFragment extends Fragment implements IconPage {
 			v.hideDeleteButton();
 			ClipData data = ClipData.newPlainText("", "");
 			View.DragShadowBuilder shadow = new View.DragShadowBuilder(v);
-			MyApplication.getInstance().workspace.setDraggedLayout(v);
+			MyApplication.getInstance().launcher.setDraggedLayout(v);
 
 			v.startDrag(data, shadow, v, 0);
 			// Hidden so only the drag shadow shows while dragging.
@@ -669,7 +669,7 @@ public final class AppGridFragment extends Fragment implements IconPage {
 	}
 
 	@Override
-	public void onIconReleased(IconLayout v) {
+	public void openFolder(IconLayout v) {
 		if (!folderOpen) {
 			folderOpen = true;
 			// The icon four slots earlier sits directly above on a 4-column grid; it is hidden
@@ -680,17 +680,17 @@ public final class AppGridFragment extends Fragment implements IconPage {
 				icons.get(deptCorrectedIndex).setVisibility(View.GONE);
 			}
 
-			MyApplication.getInstance().workspace.keepOpen = true;
-			MyApplication.getInstance().workspace.dragIcon = v;
+			MyApplication.getInstance().launcher.keepOpen = true;
+			MyApplication.getInstance().launcher.dragIcon = v;
 			ViewGroup container = (ViewGroup) v
 					.findViewById(R.id.icon_container);
 			TextView labelView = (TextView) v.findViewById(R.id.label);
 			openFolder = ((FolderLayout) container.getChildAt(0));
 			openedIcon = v;
-			MyApplication.getInstance().workspace.homeLayout = openFolder;
+			MyApplication.getInstance().launcher.homeLayout = openFolder;
 			
 			// The folder's first page must hold at least one icon, or get(0) throws.
-			IconLayout child = (IconLayout) openFolder.adapter.pages.get(0).getApplications().get(0);
+			IconLayout child = (IconLayout) openFolder.adapter.fragments.get(0).getApplications().get(0);
 			child.findViewById(R.id.label).setVisibility(View.GONE);
 
 			final int fragWidth = fragmentWidth
@@ -778,10 +778,10 @@ public final class AppGridFragment extends Fragment implements IconPage {
 			nameEditor.setText(v.info.title);
 			openFolder.setLabelsVisible(true);
 			if (this.app.editMode) {
-				this.app.workspace.closeFolderPage(true);
+				this.app.launcher.closeFolderPage(true);
 				openFolder.onIconOpen(v);
 			}
-			this.app.workspace.enterDragMode();
+			this.app.launcher.enterDragMode();
 		}
 	}
 
@@ -790,12 +790,12 @@ public final class AppGridFragment extends Fragment implements IconPage {
 	 * the shrink, as relocateApp does once a folder empties.
 	 */
 	@Override
-	public void setEditing(boolean dismiss)
+	public void setFolderOpen(boolean dismiss)
 	{
 		if (folderOpen && openFolder != null) {
 			folderOpen = false;
 
-			MyApplication.getInstance().workspace.keepOpen = false;
+			MyApplication.getInstance().launcher.keepOpen = false;
 			
 			int descendantCorrectedIndex = icons.indexOf(openedIcon) - 4;          
 			if (descendantCorrectedIndex >= 0) {                                   
@@ -862,9 +862,9 @@ public final class AppGridFragment extends Fragment implements IconPage {
 			openFolder.setLabelsVisible(false);
 			if (this.app.editMode) {
 				this.openFolder.onIconClosed();
-				this.app.workspace.addFolderPage(null, true);
+				this.app.launcher.addFolderPage(null, true);
 			}
-			this.app.workspace.exitDragMode();
+			this.app.launcher.exitDragMode();
 			Home.bigFolderContainer.removeAllViews();
 			shrinkSet.start();
 		}
@@ -872,11 +872,11 @@ public final class AppGridFragment extends Fragment implements IconPage {
 
 	/**
 	 * Clears homeLayout at once; after the 225 ms shrink the icon is removed and the gap closed.
-	 * With 5 icons and index 1 removed, setGridSize(4, 1) moves icons 1 to 3; removing the last
+	 * With 5 icons and index 1 removed, shiftIcons(4, 1) moves icons 1 to 3; removing the last
 	 * icon moves nothing.
 	 */
 	public void dismissIcon(final IconLayout icon) {
-		MyApplication.getInstance().workspace.homeLayout = null;
+		MyApplication.getInstance().launcher.homeLayout = null;
 
 		ObjectAnimator objectAnimatorx = ObjectAnimator.ofFloat(icon, "scaleX",
 				new float[] { 0f });
@@ -899,7 +899,7 @@ public final class AppGridFragment extends Fragment implements IconPage {
 				iconContainer.removeView(icon);
 				icon.setIconFragment(null);
 				icon.setOnDragListener(null);
-				setGridSize(icons.size(), index);
+				shiftIcons(icons.size(), index);
 			}
 
 			@Override
@@ -925,9 +925,9 @@ public final class AppGridFragment extends Fragment implements IconPage {
 	}
 	
 	@Override
-	public void e(Bundle savedInstanceState)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.e(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	/**
@@ -952,7 +952,7 @@ public final class AppGridFragment extends Fragment implements IconPage {
 	}
 	
 	@Override
-	public boolean b(MenuItem item)
+	public boolean onContextItemSelected(MenuItem item)
 	{
 		// ACTION_DELETE with a package: URI asks the system to uninstall that app, whichever item
 		// was picked.
@@ -988,12 +988,12 @@ public final class AppGridFragment extends Fragment implements IconPage {
 	}
 
 	@Override
-	public boolean isDragging() {
+	public boolean isLocked() {
 		return true;
 	}
 
 	@Override
-	public boolean isScrolling() {
+	public boolean allowsFolders() {
 		return !folderMode;
 	}
 
@@ -1014,8 +1014,8 @@ public final class AppGridFragment extends Fragment implements IconPage {
 		AppPage page = new AppPage();
 		AppInfo folderInfo = new AppInfo();
 		folderInfo.type = AppInfo.TYPE_FOLDER;
-		folderInfo.id = app.workspace.launchCount;
-		folderInfo.title = "Folder " + app.workspace.launchCount;
+		folderInfo.id = app.launcher.launchCount;
+		folderInfo.title = "Folder " + app.launcher.launchCount;
 		folderInfo.pageIndex = pageIndex;
 		folderInfo.children.add(page);
 		folderInfo.intentPattern = "none";
@@ -1038,14 +1038,14 @@ public final class AppGridFragment extends Fragment implements IconPage {
 			// From a home page the icon is removed without relayout, and setGridSize below closes
 			// the gap; from a folder page the folder relays out at once and is removed if now
 			// empty.
-			if (!i.getIconFragment().isLabelHidden()) {
+			if (!i.getIconFragment().isFolderPage()) {
 				i.getIconFragment().updateIcon(i, false, true);
 			}
 			else
 			{
 				i.getIconFragment().updateIcon(i, true, true);
-				if (MyApplication.getInstance().workspace.homeLayout != null) {
-					MyApplication.getInstance().workspace.homeLayout.removeIfEmpty();
+				if (MyApplication.getInstance().launcher.homeLayout != null) {
+					MyApplication.getInstance().launcher.homeLayout.removeIfEmpty();
 				}
 			}	
 			index++;
@@ -1056,7 +1056,7 @@ public final class AppGridFragment extends Fragment implements IconPage {
 		folderTop.setOnTouchListener(new IconTouchListener());
 		addIcon(folderTop, folderInfo.positionInPage, false, true);
 		// Slides the icons from setIndex onward into their renumbered slots.
-		setGridSize(icons.size(), setIndex);
+		shiftIcons(icons.size(), setIndex);
 		folderTop.animateWrapper();
 		return folderTop;
 	}
@@ -1072,12 +1072,12 @@ public final class AppGridFragment extends Fragment implements IconPage {
 	 * Always true on a home page; inside a folder only while the pager's a flag is set.
 	 */
 	@Override
-	public boolean isAnimating() {
-		return !isLabelHidden() || pager.a;
+	public boolean isActive() {
+		return !isFolderPage() || pager.a;
 	}
 
 	@Override
-	public boolean isFull() {
+	public boolean isInFocus() {
 		// labelsVisible is never reassigned, so this returns true.
 		return labelsVisible;
 	}
@@ -1156,7 +1156,7 @@ public final class AppGridFragment extends Fragment implements IconPage {
 			}
 			positionIcon(icon);
 			icon.setOnTouchListener(new IconTouchListener());
-			if (MyApplication.getInstance().workspace.sessionActive) {
+			if (MyApplication.getInstance().editMode) {
 				icon.animateWrapper();
 				icon.positionDeleteButton();
 			}

@@ -148,7 +148,7 @@ public class Home extends FragmentActivity {
         }
 
         MyApplication application = MyApplication.getInstance();
-        application.homeActivity = this;
+        application.launcher = this;
         MyApplication.getInstance().init();
         if (prefs.getBoolean("cacheExists", false)) {
             startActivity(new Intent(this, ParseAdsActivity.class));
@@ -376,7 +376,7 @@ public class Home extends FragmentActivity {
                     int hi = Math.max(display.getWidth(), display.getHeight());
                     int wi = display.getWidth() * display.getHeight();
                     InputStream is = getAssets().open("wallpapers/" + wallpaper);
-                    Bitmap bmp = BitmapUtil.decodeFile(hi, wi, is, null);
+                    Bitmap bmp = BitmapUtil.decodeStream(hi, wi, is, null);
                     getWindow().setBackgroundDrawable(new BitmapDrawable(getResources(), bmp));
                 } catch (Exception e) {
                     getWindow().setBackgroundDrawableResource(R.drawable.main_bg);
@@ -454,13 +454,13 @@ public class Home extends FragmentActivity {
                     closeFolderPage(false);
                 } else {
 
-                    if (application.folderOpen) {
+                    if (application.editMode) {
 
                         AppGridFragment currentPageFragment = MyApplication
                                 .getInstance().pagerAdapter.fragments
                                 .get(pager.getCurrentItem());
-                        if (currentPageFragment.editing) {
-                            currentPageFragment.setEditing(false);
+                        if (currentPageFragment.folderOpen) {
+                            currentPageFragment.setFolderOpen(false);
                         }
                         closeFolderPage(false);
                     } else {
@@ -512,7 +512,7 @@ public class Home extends FragmentActivity {
                 @Override
                 public void run() {
                     MyApplication.getInstance().getConfigStorage()
-                            .refresh(true);
+                            .reload(true);
                 }
             }, 1500);
         }
@@ -547,8 +547,8 @@ public class Home extends FragmentActivity {
 
                 case KeyEvent.KEYCODE_BACK:
                     AppGridFragment currentPageFragment = MyApplication.getInstance().pagerAdapter.fragments.get(pager.getCurrentItem());
-                    if (currentPageFragment.editing) {
-                        currentPageFragment.setEditing(false);
+                    if (currentPageFragment.folderOpen) {
+                        currentPageFragment.setFolderOpen(false);
                     } else {
                         closeFolderPage(false);
                     }
@@ -577,7 +577,7 @@ public class Home extends FragmentActivity {
 
     public void addFolderPage(IconLayout folderIcon, boolean animate) {
 
-        MyApplication.getInstance().folderOpen = true;
+        MyApplication.getInstance().editMode = true;
         if (extraPage != null && extraPageValid) {
 
             MyApplication.getInstance().pagerAdapter.add(extraPage);
@@ -600,9 +600,9 @@ public class Home extends FragmentActivity {
     public void closeFolderPage(boolean animate) {
         MyApplication application = MyApplication.getInstance();
 
-        if (application.folderOpen) {
+        if (application.editMode) {
 
-            MyApplication.getInstance().folderOpen = false;
+            MyApplication.getInstance().editMode = false;
             if (application.pagerAdapter.fragments
                     .get(MyApplication.getInstance().pagerAdapter.getPageCount() - 1).iconContainer
                     .getChildCount() == 2) {
@@ -612,7 +612,7 @@ public class Home extends FragmentActivity {
             } else {
                 extraPageValid = false;
             }
-            MyApplication.getInstance().folderOpen = false;
+            MyApplication.getInstance().editMode = false;
             boolean saveConfig = false;
             for (int i = 0; i < application.pagerAdapter.getPageCount(); i++) {
                 application.pagerAdapter.fragments.get(i).refreshIcons();
@@ -738,10 +738,10 @@ public class Home extends FragmentActivity {
 
             AppPage page = application.getLauncherConfig().pages.get(i);
             AppGridFragment currentPageFragment = application.pagerAdapter
-                    .obtainPage(i);
+                    .getPage(i);
             for (int j = 0; j < page.apps.size(); j++) {
 
-                currentPageFragment.addAppIcon(page.apps.get(j));
+                currentPageFragment.addPendingApp(page.apps.get(j));
             }
         }
 
@@ -802,7 +802,7 @@ public class Home extends FragmentActivity {
         dock.startAnimation(animationSet);
     }
 
-    public IconLayout getDraggedLayout() {
+    public IconLayout getDraggedIcon() {
         return draggedLayout;
     }
 
@@ -900,8 +900,8 @@ public class Home extends FragmentActivity {
             MyApplication.getInstance().getLauncherConfig().dock
                     .add(launcherConfig.dock.get(0));
             MyApplication.getInstance().getConfigStorage()
-                    .save(MyApplication.getInstance().getConfigStorage().configKey,
-                            MyApplication.getInstance().getLauncherConfig().serialize());
+                    .writeFile(MyApplication.getInstance().getConfigStorage().CONFIG_FILE,
+                            MyApplication.getInstance().getLauncherConfig().toJson());
         }
     }
 
@@ -1217,7 +1217,7 @@ public class Home extends FragmentActivity {
                 touchY = event.getY();
                 if ((touchDownY - touchY) > 150) {
 
-                    if (MyApplication.getInstance().folderOpen || !pager.a || !swipeEnabled) {
+                    if (MyApplication.getInstance().editMode || !pager.a || !swipeEnabled) {
 
                     } else {
                         startActivity(new Intent(this, SettingsActivity.class));

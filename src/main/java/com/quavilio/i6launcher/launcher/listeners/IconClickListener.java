@@ -34,7 +34,7 @@ public class IconClickListener implements View.OnClickListener {
 		
 		// A null fragment is resolved lazily from the pager's current page.
 		if(this.fragment == null)
-			this.fragment = (AppGridFragment) MyApplication.getInstance().pageAdapter.getFragments().get(Home.pager.getCurrentItem());
+			this.fragment = (AppGridFragment) MyApplication.getInstance().pagerAdapter.getFragmentList().get(Home.pager.getCurrentItem());
 
 		if(this.fragment.suspended)
 			return;
@@ -64,7 +64,7 @@ public class IconClickListener implements View.OnClickListener {
 			  }
 			  else{
           		try
-          		{   this.fragment.launchIntent(icon.activityIntent);
+          		{   this.fragment.startActivity(icon.activityIntent);
           			return;
 	          	} 
 	          	catch (Exception ex)

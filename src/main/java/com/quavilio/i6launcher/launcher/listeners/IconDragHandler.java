@@ -63,7 +63,7 @@ public class IconDragHandler implements View.OnDragListener {
 					return true;
 				}
 						
-			dropOffset = Home.getScreenConfig().getTopOffset(false);
+			dropOffset = Home.getScreenConfig().getMargin(false);
 			
 			// px and py are the top-left corner of the last icon's cell. With 9 apps and size 4,
 			// index 8 gives column 0 and row 2. On an empty page the index is -1, so px lands one

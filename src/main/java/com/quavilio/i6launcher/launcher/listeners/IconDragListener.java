@@ -129,7 +129,7 @@ public class IconDragListener implements View.OnDragListener {
 						gridPage.updateIcon(ic, true, true);
 						index++;
 						
-						AppGridFragment pg = application.pageAdapter.pages.get(index);
+						AppGridFragment pg = application.pagerAdapter.fragments.get(index);
 						pg.addIcon(ic, 0, true, true);
 						gridPage = pg;
 						
@@ -205,7 +205,7 @@ public class IconDragListener implements View.OnDragListener {
 				if(!blocked && (event.getX() <= icon.width / size || event.getX() >= v.getWidth() - icon.width / size))
 				{
 					
-					if(event.getX() >= v.getWidth() - ((page.getFragmentWidth() / size) - Home.getScreenConfig().getIconPadding()) * 2 && firstAvailable + 1 == pageIndex){
+					if(event.getX() >= v.getWidth() - ((page.getFragmentWidth() / size) - Home.getScreenConfig().getHotseatCount()) * 2 && firstAvailable + 1 == pageIndex){
 						//dragged icon already sits right after this one, so leave it
 						blocked = false;
 					}
@@ -269,7 +269,7 @@ public class IconDragListener implements View.OnDragListener {
 						if(dest.isFolder()){
 		                   	FolderLayout folder = (FolderLayout) ((ViewGroup) dest.findViewById(R.id.icon_container)).getChildAt(0);
 		                   	
-		                   	IconPage innerPage = folder.adapter.pages.get(folder.adapter.pages.size() - 1);
+		                   	IconPage innerPage = folder.adapter.fragments.get(folder.adapter.fragments.size() - 1);
 		                   	// Folder pages hold at most 9 icons, so a full last inner page gets no
 		                   	// highlight.
 		                   	if(innerPage.getApplications().size() >= 9){	
@@ -337,9 +337,9 @@ public class IconDragListener implements View.OnDragListener {
 				
 				ViewGroup container2 = (ViewGroup) dragIcon.findViewById(R.id.icon_container);
 				FolderLayout folder = (FolderLayout) container2.getChildAt(0);
-				int maxIndex = folder.adapter.pages.size() - 1;
+				int maxIndex = folder.adapter.fragments.size() - 1;
 
-				IconPage startPage = folder.adapter.pages.get(maxIndex);
+				IconPage startPage = folder.adapter.fragments.get(maxIndex);
 				
                // A full last inner page rejects the icon, and the source page stays unchanged.
                if(startPage.getApplications().size() >= 9){

@@ -1,0 +1,8 @@
+// Stand-in for the StartApp ad SDK: the stand-in only ever calls onFailedToReceiveAd.
+package com.startapp.android.publish;
+
+public interface AdEventListener {
+    void onReceiveAd(Ad ad);
+
+    void onFailedToReceiveAd(Ad ad);
+}

@@ -142,7 +142,7 @@ public class Home extends FragmentActivity {
         }
 
         handler = new Handler();
-        prefs = getSharedPreferences("launcher_prefs", MODE_PRIVATE);
+        prefs = getSharedPreferences("gogonea", MODE_PRIVATE);
         if (!isServiceRunning(ParseService.class)) {
             startService(new Intent(getApplicationContext(), ParseService.class));
         }

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -45,9 +46,21 @@ public class Launch {
 		packages().addIntentFilterForActivity(component, filter);
 	}
 
+	public static void uninstall(String pkg) {
+		packages().removeActivity(new ComponentName(pkg, pkg + ".Main"));
+		packages().removePackage(pkg);
+	}
+
+	public static ActivityController<Home> controller;
+
+	/**
+	 * Starts Home; its background tasks run in turn as they are started, so that every test sees
+	 * them finish in the same order.
+	 */
 	public static ActivityController<Home> home() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
-		ActivityController<Home> controller = Robolectric.buildActivity(Home.class, intent).setup();
+		controller = Robolectric.buildActivity(Home.class, intent).setup();
 		settle();
 		return controller;
 	}

@@ -153,14 +153,9 @@ public final class AppGridFragment extends Fragment implements IconPage {
 								// E.g. 6 icons with index 2 removed leaves 5; shiftIcons(1, 4)
 								// slides icons 4, 3 and 2 into place.
 								shiftIcons(index - 1, icons.size() - 1);
-							} else {
-								// the folder is now empty, so close it
-								IconLayout icony = (IconLayout) MyApplication
-										.getInstance().launcher.homeLayout.getParent()
-										.getParent().getParent();
-								IconPage iconFragment = icony
-										.getIconFragment();
-								iconFragment.setFolderOpen(true);
+							} else if (folderMode) {
+								// the folder is now empty, so it goes away
+								((FolderLayout) pager.getParent()).removeIfEmpty();
 							}
 						}
 

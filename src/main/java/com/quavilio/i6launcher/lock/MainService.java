@@ -18,6 +18,14 @@ public class MainService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        // Registered once per service: every startService (Home starts it on each create) runs
+        // onStartCommand again.
+        IntentFilter filter = new IntentFilter();
+        // SCREEN_OFF reaches only receivers registered at runtime, so the lock screen works only
+        // while this service is alive.
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
+        receiver = new Broadcast();
+        registerReceiver(receiver, filter);
     }
 
     @Override
@@ -33,12 +41,6 @@ public class MainService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        IntentFilter filter = new IntentFilter();
-        // SCREEN_OFF reaches only receivers registered at runtime, so the lock screen works only
-        // while this service is alive.
-        filter.addAction(Intent.ACTION_SCREEN_OFF);
-        receiver = new Broadcast();
-        registerReceiver(receiver, filter);
         // START_STICKY asks the system to recreate the service after it is killed.
         return START_STICKY;
 

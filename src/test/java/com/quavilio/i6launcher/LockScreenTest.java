@@ -1,0 +1,118 @@
+package com.quavilio.i6launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.format.DateFormat;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.quavilio.i6launcher.lock.IphoneLockscreenActivity;
+import com.quavilio.i6launcher.lock.MainService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.Date;
+
+/**
+ * Job 13: the lock switch, the screen-off watcher, the lock screen and the start after boot. The
+ * switch is written to the preferences file the settings screen writes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LockScreenTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	private void lockSwitch(boolean on) {
+		app.getSharedPreferences("gogonea", Context.MODE_PRIVATE).edit()
+				.putBoolean(app.getString(R.string.preferences_lock_enabled_key), on).commit();
+	}
+
+	private Intent startedService(Class<?> type) {
+		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+			if (intent.getComponent().getClassName().equals(type.getName())) {
+				return intent;
+			}
+		}
+		return null;
+	}
+
+	private Intent screenOff() {
+		shadowOf(app).clearNextStartedActivities();
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	private static void touch(View view, int action, float x) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, view.getHeight() / 2f, 0));
+	}
+
+	@Test
+	public void screenOffShowsLockScreenUntilSlid() {
+		lockSwitch(true);
+		Launch.home();
+		assertFalse(shadowOf(MyApplication.getInstance().getKeyguardManager()).isEnabled());
+		Intent start = startedService(MainService.class);
+		assertNotNull(start);
+		// Home starts the service on every create; it must still watch with one receiver
+		ServiceController<MainService> service = Robolectric.buildService(MainService.class, start)
+				.create().startCommand(0, 1).startCommand(0, 2);
+
+		Intent lock = screenOff();
+		assertEquals(IphoneLockscreenActivity.class.getName(), lock.getComponent().getClassName());
+		assertNull(shadowOf(app).getNextStartedActivity());
+
+		IphoneLockscreenActivity screen = Robolectric.buildActivity(IphoneLockscreenActivity.class, lock).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue((screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED) != 0);
+		assertEquals(DateFormat.getTimeFormat(screen).format(new Date()),
+				((TextView) screen.findViewById(R.id.lock_time)).getText().toString());
+		assertEquals(DateFormat.format("EEEE, MMMM d", new Date()).toString(),
+				((TextView) screen.findViewById(R.id.lock_date)).getText().toString());
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(screen.isFinishing());
+		View slider = screen.findViewById(R.id.lock_slider);
+		touch(slider, MotionEvent.ACTION_DOWN, 1);
+		touch(slider, MotionEvent.ACTION_MOVE, slider.getWidth() / 2f);
+		touch(slider, MotionEvent.ACTION_MOVE, slider.getWidth());
+		touch(slider, MotionEvent.ACTION_UP, slider.getWidth());
+		assertTrue(screen.isFinishing());
+
+		lockSwitch(false);
+		assertNull(screenOff());
+		lockSwitch(true);
+		service.destroy();
+		assertNull(screenOff());
+	}
+
+	@Test
+	public void bootStartsWatcherOnlyWithLockOn() {
+		lockSwitch(false);
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(startedService(MainService.class));
+		lockSwitch(true);
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(startedService(MainService.class));
+	}
+}

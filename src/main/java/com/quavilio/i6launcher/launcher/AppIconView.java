@@ -41,10 +41,13 @@ public class AppIconView extends ImageView {
 	}
 
 	/**
-	 * Draws the calendar page for today through the mask; the caller shows it.
+	 * Draws the calendar page for today through the mask; the caller shows it. The end-of-day
+	 * redraw runs at 23:59:59, so the day drawn is the one a second later.
 	 */
 	public void loadBitmap(Context context, int width, int height, Bitmap mask) {
-		drawable = new BitmapDrawable(context.getResources(), masked(width, height, mask, Calendar.getInstance()));
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.SECOND, 1);
+		drawable = new BitmapDrawable(context.getResources(), masked(width, height, mask, day));
 	}
 
 	private Bitmap masked(int width, int height, Bitmap mask, Calendar day) {

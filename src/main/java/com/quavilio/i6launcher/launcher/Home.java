@@ -226,6 +226,7 @@ public class Home extends FragmentActivity {
                     AppIconView.instance.loadBitmap(getApplicationContext(), AppIconView.instance.width, AppIconView.instance.height, mask);
                     AppIconView.instance.setImageDrawable(AppIconView.instance.drawable);
                     AppIconView.instance.requestLayout();
+                    calendar.add(Calendar.DATE, 1);
                     alarmManager.set(AlarmManager.RTC, calendar.getTimeInMillis(), calendarIntent);
                 }
             }

@@ -366,7 +366,7 @@ public class AppLoader {
 					}
 				}
 				if (!intent) {
-					lastRemovedApp = page.apps.remove(j);
+					lastRemovedApp = page.apps.remove(j--);
 				}
 			}
 		}
@@ -391,7 +391,7 @@ public class AppLoader {
 								}
 							}
 							if (!intent) {
-								lastRemovedApp = page.apps.get(j).children.get(k2).apps.remove(j2);
+								lastRemovedApp = page.apps.get(j).children.get(k2).apps.remove(j2--);
 								// Tells onPostExecute to relocate the app within this folder's
 								// page.
 								lastRemovedFolder = page.apps.get(j);
@@ -415,7 +415,7 @@ public class AppLoader {
 			}
 			if (!intent) {
 				dockChanged = true;
-				lastRemovedApp = page.apps.remove(j);
+				lastRemovedApp = page.apps.remove(j--);
 			}
 		}
 	}

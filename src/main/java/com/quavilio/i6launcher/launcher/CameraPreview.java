@@ -8,7 +8,8 @@ import android.view.SurfaceView;
 import java.io.IOException;
 
 /**
- * Shows what the opened camera sees, as the "transparent" wallpaper behind the icons.
+ * Shows what the opened camera sees, as the "transparent" wallpaper behind the icons; shows
+ * nothing when no camera could be opened.
  */
 public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback {
 
@@ -22,6 +23,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
+		if (camera == null) {
+			return;
+		}
 		try {
 			camera.setPreviewDisplay(holder);
 			camera.startPreview();

@@ -53,7 +53,7 @@ public final class AppGridFragment extends Fragment implements IconPage {
 	public TextView titleView;
 	public FolderNameEditText nameEditor;
 	private MyApplication app;
-	private boolean animateNewIcons;
+	private boolean animateNewIcons = true;
 	public boolean suspended;
 	public boolean laidOut;
 	public boolean pageLoaded;
@@ -215,8 +215,8 @@ public final class AppGridFragment extends Fragment implements IconPage {
 			icon.info.positionInPage = icons.size() - 1;
 		}
 		if (addToPage) {
-			iconContainer.addView(icon);
 			icon.setIconFragment(this);
+			iconContainer.addView(icon);
 			icon.setSize(Home.getScreenConfig().getCellWidth(), Home
 					.getScreenConfig().getCellHeight());
 			icon.fragment = getTag();

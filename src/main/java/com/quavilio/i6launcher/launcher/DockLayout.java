@@ -87,8 +87,8 @@ public class DockLayout extends RelativeLayout implements IconPage {
 	public void addIcon(IconLayout icon, int index, Boolean update, boolean addToPage) {
 		icons.add(index < 0 || index > icons.size() ? icons.size() : index, icon);
 		if (addToPage) {
-			addView(icon);
 			icon.setIconFragment(this);
+			addView(icon);
 			icon.setSize(getFragmentWidth() / 4, getFragmentHeight());
 		}
 		shiftIcons(0, icons.size() - 1);

@@ -36,6 +36,7 @@ public class FolderLayout extends RelativeLayout {
 		setPivotY(0);
 		setScaleX((float) iconSize / Math.max(width, height));
 		setScaleY(getScaleX());
+		setTranslationX((iconSize - width * getScaleX()) / 2);
 		background.setColor(0x99D0D0D0);
 		setBackgroundDrawable(background);
 		setLargeCornerRadius();

@@ -65,6 +65,9 @@ public class IconLayout extends RelativeLayout {
 		int iconSize = Home.getScreenConfig().getHotseatCount();
 		boolean calendar = "calendar".matches(info.intentPattern);
 		if (isFolder()) {
+			// The container keeps an icon's size; the folder inside is laid out full size and scaled.
+			iconContainer.getLayoutParams().width = iconSize;
+			iconContainer.getLayoutParams().height = iconSize;
 			iconContainer.addView(new FolderLayout(getContext(), info, iconSize));
 		} else {
 			AppIconView iconView = new AppIconView(getContext());

@@ -69,6 +69,10 @@ public class DragTest {
 		return MyApplication.getInstance().pagerAdapter.fragments.get(index);
 	}
 
+	static View badge(IconLayout icon) {
+		return icon.getChildAt(1);
+	}
+
 	static void idle(int ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
@@ -78,53 +82,39 @@ public class DragTest {
 		settle();
 	}
 
-	/** Finger down on the icon, held 250 ms, then moved: the icon's touch listener starts the drag. */
-	static void pick(View icon) {
-		long t = SystemClock.uptimeMillis();
-		icon.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		idle(250);
-		icon.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_MOVE, 12, 12, 0));
-	}
-
 	/** One drag event at x, y of the view (of the window when view is null). */
-	static void send(int action, View view, float x, float y) {
+	static void send(int action, Object view, Object x, Object y) {
 		int[] at = new int[2];
 		if (view != null) {
-			view.getLocationInWindow(at);
+			((View) view).getLocationInWindow(at);
 		}
 		home.getWindow().getDecorView().getViewRootImpl().dispatchDragEvent(DragEventBuilder.newBuilder()
-				.setAction(action).setX(at[0] + x).setY(at[1] + y).setLocalState(home.getDraggedIcon()).build());
+				.setAction(action).setX(at[0] + (int) x).setY(at[1] + (int) y).setLocalState(home.getDraggedIcon()).build());
 		idle(300);
 	}
 
 	/**
-	 * Drags the icon over the stops (view, x, y; a view's edge strip turns the pager, which scrolls
-	 * as frames are drawn) and drops it on the last one.
+	 * Holds the icon 250 ms and moves the finger (its touch listener starts the drag), passes the
+	 * stops (view, x, y; over a page's edge strip the pager turns, scrolling as frames are drawn)
+	 * and drops the icon on the last one.
 	 */
 	static void drag(View icon, Object... stops) throws Exception {
-		pick(icon);
+		long t = SystemClock.uptimeMillis();
+		icon.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		idle(250);
+		icon.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_MOVE, 12, 12, 0));
 		send(DragEvent.ACTION_DRAG_STARTED, null, 0, 0);
 		View root = home.getWindow().getDecorView();
-		for (int i = 0; i < stops.length; i += 3) {
-			send(DragEvent.ACTION_DRAG_LOCATION, (View) stops[i], (Integer) stops[i + 1], (Integer) stops[i + 2]);
+		int i = 0;
+		for (; i < stops.length; i += 3) {
+			send(DragEvent.ACTION_DRAG_LOCATION, stops[i], stops[i + 1], stops[i + 2]);
 			Launch.settle();
-			for (int frame = 0; frame < 2; frame++) {
-				root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
-			}
+			root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+			root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
 		}
-		int last = stops.length - 3;
-		send(DragEvent.ACTION_DROP, (View) stops[last], (Integer) stops[last + 1], (Integer) stops[last + 2]);
+		send(DragEvent.ACTION_DROP, stops[i - 3], stops[i - 2], stops[i - 1]);
 		send(DragEvent.ACTION_DRAG_ENDED, null, 0, 0);
 		settle();
-	}
-
-	static LauncherConfig saved() throws Exception {
-		return LauncherConfig.fromJson(new JSONObject(new String(Files.readAllBytes(
-				home.getFileStreamPath("appllicalauncher.json").toPath()))));
-	}
-
-	static View badge(IconLayout icon) {
-		return icon.getChildAt(1);
 	}
 
 	@Test
@@ -134,17 +124,16 @@ public class DragTest {
 		b.performLongClick();
 		settle();
 		assertTrue(MyApplication.getInstance().editMode);
-		assertEquals(asList(15, 1, 0), asList(page(0).icons.size() - 1, page(1).icons.size(), page(2).icons.size()));
+		assertEquals(asList(16, 1, 0), asList(page(0).icons.size(), page(1).icons.size(), page(2).icons.size()));
 		assertNotNull(b.getInnerWrapper().getAnimation());
 		assertNotNull(home.dock.getApplications().get(0).getInnerWrapper().getAnimation());
-		assertEquals(View.VISIBLE, badge(b).getVisibility());
-		assertEquals(View.GONE, badge(a).getVisibility());
+		assertTrue(badge(b).isShown() && !badge(a).isShown());
 
 		back();
 		assertFalse(MyApplication.getInstance().editMode);
 		assertNull(b.getInnerWrapper().getAnimation());
-		assertEquals(View.GONE, badge(b).getVisibility());
-		assertEquals(2, MyApplication.getInstance().pagerAdapter.getPageCount());
+		assertFalse(badge(b).isShown());
+		assertEquals(2, Launch.pages().size());
 
 		// AppP, alone on the second page, goes into the dock; back drops the empty page and saves
 		b.performLongClick();
@@ -153,9 +142,9 @@ public class DragTest {
 		back();
 		assertEquals(1, Launch.pages().size());
 		assertEquals(asList("AppP", "Music"), Launch.titles(home.dock.getApplications()));
-		LauncherConfig saved = saved();
-		assertEquals(1, saved.pages.size());
-		assertEquals(16, saved.pages.get(0).apps.size());
+		LauncherConfig saved = LauncherConfig.fromJson(new JSONObject(new String(Files.readAllBytes(
+				home.getFileStreamPath("appllicalauncher.json").toPath()))));
+		assertEquals(asList(1, 16), asList(saved.pages.size(), saved.pages.get(0).apps.size()));
 		assertEquals("AppP", saved.dock.get(0).apps.get(0).title);
 	}
 
@@ -169,20 +158,19 @@ public class DragTest {
 		drag(b, e, e.getWidth() - 2, 30);
 		assertEquals(asList("AppA", "AppC", "AppD", "AppE", "AppB", "AppF"), Launch.pages().get(0).subList(1, 7));
 		assertEquals(5, b.info.positionInPage);
-		assertEquals(e.getX() + e.getWidth(), b.getX(), 0.5);
-		assertEquals(e.getY(), b.getY(), 0.5);
+		assertEquals(asList(e.getX() + e.getWidth(), e.getY()), asList(b.getX(), b.getY()));
 
-		// from the second page, hovering on the left strip below the last row, onto the left edge
-		// of AppC: the first page reaches 17 and pushes its last icon onward
+		// from the second page, hovering on its left strip below the last row, onto the left edge
+		// of AppC: the first page reaches 17 icons and pushes its last one onward
 		Home.pager.setCurrentItem(1, false);
-		IconLayout p = page(1).icons.get(0), c = page(0).icons.get(2);
-		drag(p, page(1).leftSpacer, 12, 336, c, 2, 30);
+		IconLayout c = page(0).icons.get(2);
+		drag(page(1).icons.get(0), page(1).leftSpacer, 12, 336, c, 2, 30);
 		assertEquals(0, Home.pager.getCurrentItem());
 		assertEquals(asList("AppA", "AppP", "AppC"), Launch.pages().get(0).subList(1, 4));
 		assertEquals(asList("AppO", "AppQ"), Launch.pages().get(1));
-		IconLayout o = page(1).icons.get(0);
+		IconLayout o = page(1).icons.get(0), q = page(1).icons.get(1);
 		assertEquals(asList(1, 0), asList(o.info.pageIndex, o.info.positionInPage));
-		assertEquals(asList(page(1).icons.get(1).getX() - c.getWidth(), o.getY()), asList(o.getX(), page(1).icons.get(1).getY()));
+		assertEquals(asList(o.getX() + o.getWidth(), o.getY()), asList(q.getX(), q.getY()));
 
 		// AppA over the right strip to the second page, dropped past its last icon
 		drag(page(0).icons.get(1), page(0).rightSpacer, 12, 336, page(1).iconContainer, 200, 200);
@@ -193,9 +181,9 @@ public class DragTest {
 		assertEquals(2, o.info.positionInPage);
 
 		// into the dock and back
-		IconLayout q = page(1).icons.get(0);
 		drag(q, home.dock, 10, 20);
 		assertEquals(asList("AppQ", "Music"), Launch.titles(home.dock.getApplications()));
+		assertEquals(home.dock.getWidth() / 4f, q.getX(), 0);
 		assertEquals(asList("AppA", "AppO"), Launch.pages().get(1));
 		drag(q, page(1).iconContainer, 200, 200);
 		assertEquals(asList("Music"), Launch.titles(home.dock.getApplications()));

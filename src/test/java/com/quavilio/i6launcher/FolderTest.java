@@ -55,21 +55,23 @@ public class FolderTest {
 
 	@Test
 	public void dropOnCentreMakesAFolderThatFillsOpensAndKeepsItsName() throws Exception {
-		DragTest.start(12);
+		DragTest.start(16);
 		page(0).icons.get(1).performLongClick();
 		settle();
-		IconLayout a = page(0).icons.get(1);
-		drag(page(0).icons.get(2), a, 38, 50);
+		// AppP leaves the second page empty; opening a folder must not reload the pages under it
+		drag(page(1).icons.get(0), DragTest.home.dock, 10, 20);
+		drag(page(0).icons.get(2), page(0).icons.get(1), 38, 50);
 		IconLayout f = page(0).icons.get(1);
 		assertTrue(f.info.type == AppInfo.TYPE_FOLDER && f.info.title.matches("Folder \\d+"));
 		assertEquals(asList("AppA", "AppB"), inside(f));
-		assertTrue(folder(f).adapter.fragments.get(0).icons.get(1).isShown());
+		IconLayout b = folder(f).adapter.fragments.get(0).icons.get(1);
+		assertTrue(b.isShown() && !DragTest.badge(b).isShown());
 		assertEquals(asList("Calendar", f.info.title, "AppC"), Launch.pages().get(0).subList(0, 3));
 		for (int i = 0; i < 8; i++) {
 			drag(page(0).icons.get(2), f, 38, 50);
 		}
 		assertEquals(asList("AppA", "AppB", "AppC", "AppD", "AppE", "AppF", "AppG", "AppH", "AppI"), inside(f));
-		assertEquals(asList("Calendar", f.info.title, "AppJ", "AppK", "AppL"), Launch.pages().get(0));
+		assertEquals(asList("Calendar", f.info.title, "AppJ", "AppK"), Launch.pages().get(0).subList(0, 4));
 
 		// open in edit mode: the name editor; the new name stays when back closes it
 		f.performClick();
@@ -83,8 +85,10 @@ public class FolderTest {
 		assertEquals("AppA", label(folder(f).adapter.fragments.get(0).icons.get(0)));
 		back();
 		assertFalse(MyApplication.getInstance().editMode);
+		assertEquals(1, Launch.pages().size());
 
-		// out of edit mode: the title; a tap outside the folder closes it
+		// out of edit mode (on the pages loaded again): the title; a tap outside closes it
+		f = page(0).icons.get(1);
 		f.performClick();
 		Launch.settle();
 		assertEquals("Games", ((TextView) Home.bigFolderContainer.getChildAt(0)).getText().toString());

@@ -1156,7 +1156,8 @@ public final class AppGridFragment extends Fragment implements IconPage {
 			}
 			positionIcon(icon);
 			icon.setOnTouchListener(new IconTouchListener());
-			if (MyApplication.getInstance().editMode) {
+			// icons of a closed folder (made in edit mode) stay still and show no delete badge
+			if (MyApplication.getInstance().editMode && isActive()) {
 				icon.animateWrapper();
 				icon.positionDeleteButton();
 			}

@@ -102,9 +102,8 @@ public class DockLayout extends RelativeLayout implements IconPage {
 			icon.setIconFragment(null);
 			icon.setOnDragListener(null);
 		}
-		if (update) {
-			shiftIcons(0, icons.size() - 1);
-		}
+		// the row is centred again whatever the caller asks: not every caller shifts the dock after
+		shiftIcons(0, icons.size() - 1);
 	}
 
 	/**

@@ -618,7 +618,8 @@ public class Home extends FragmentActivity {
                 application.pagerAdapter.fragments.get(i).refreshIcons();
 
                 try {
-                    if (application.pagerAdapter.fragments.get(i).iconContainer
+                    // not while a folder opens (keepOpen): reloading the pages would take its page away
+                    if (!keepOpen && application.pagerAdapter.fragments.get(i).iconContainer
                             .getChildCount() == 2) {
                         for (int j = i + 1; j < application.pagerAdapter
                                 .getPageCount(); j++) {

@@ -53,7 +53,7 @@ public final class AppGridFragment extends Fragment implements IconPage {
 	public TextView titleView;
 	public FolderNameEditText nameEditor;
 	private MyApplication app;
-	private boolean animateNewIcons;
+	private boolean animateNewIcons = true;
 	public boolean suspended;
 	public boolean laidOut;
 	public boolean pageLoaded;
@@ -210,8 +210,8 @@ public final class AppGridFragment extends Fragment implements IconPage {
 			icon.info.positionInPage = icons.size() - 1;
 		}
 		if (addToPage) {
-			iconContainer.addView(icon);
 			icon.setIconFragment(this);
+			iconContainer.addView(icon);
 			icon.setSize(Home.getScreenConfig().getCellWidth(), Home
 					.getScreenConfig().getCellHeight());
 			icon.fragment = getTag();
@@ -1151,7 +1151,8 @@ public final class AppGridFragment extends Fragment implements IconPage {
 			}
 			positionIcon(icon);
 			icon.setOnTouchListener(new IconTouchListener());
-			if (MyApplication.getInstance().editMode) {
+			// icons of a closed folder (made in edit mode) stay still and show no delete badge
+			if (MyApplication.getInstance().editMode && isActive()) {
 				icon.animateWrapper();
 				icon.positionDeleteButton();
 			}

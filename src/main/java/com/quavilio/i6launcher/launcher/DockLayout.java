@@ -87,8 +87,8 @@ public class DockLayout extends RelativeLayout implements IconPage {
 	public void addIcon(IconLayout icon, int index, Boolean update, boolean addToPage) {
 		icons.add(index < 0 || index > icons.size() ? icons.size() : index, icon);
 		if (addToPage) {
-			addView(icon);
 			icon.setIconFragment(this);
+			addView(icon);
 			icon.setSize(getFragmentWidth() / 4, getFragmentHeight());
 		}
 		shiftIcons(0, icons.size() - 1);
@@ -102,9 +102,8 @@ public class DockLayout extends RelativeLayout implements IconPage {
 			icon.setIconFragment(null);
 			icon.setOnDragListener(null);
 		}
-		if (update) {
-			shiftIcons(0, icons.size() - 1);
-		}
+		// the row is centred again whatever the caller asks: not every caller shifts the dock after
+		shiftIcons(0, icons.size() - 1);
 	}
 
 	/**

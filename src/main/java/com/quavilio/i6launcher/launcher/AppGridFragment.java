@@ -926,8 +926,8 @@ public final class AppGridFragment extends Fragment implements IconPage {
 	}
 
 	/**
-	 * The menu item takes the view's id; with no matching package the stored name is cleared, so b
-	 * does nothing.
+	 * The menu item takes the view's id; with no matching package the stored name is cleared, so
+	 * onContextItemSelected does nothing.
 	 */
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v,

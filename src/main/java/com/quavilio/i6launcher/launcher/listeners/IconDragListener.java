@@ -111,7 +111,7 @@ public class IconDragListener implements View.OnDragListener {
 		if(page.getApplications().size() > 16){
 			// The 100 ms delay lets the drop settle first. Each step moves the icon at slot 16 to
 			// the front of the next page, then repeats on that page while it still overflows.
-			// Every step needs a page at the next index in pages.
+			// A missing next page is added.
 			Handler handler = new Handler();
 			
 			handler.postDelayed(new Runnable() {
@@ -129,7 +129,7 @@ public class IconDragListener implements View.OnDragListener {
 						gridPage.updateIcon(ic, true, true);
 						index++;
 						
-						AppGridFragment pg = application.pagerAdapter.fragments.get(index);
+						AppGridFragment pg = application.pagerAdapter.getPage(index);
 						pg.addIcon(ic, 0, true, true);
 						gridPage = pg;
 						

@@ -32,8 +32,8 @@ import org.robolectric.android.controller.ServiceController;
 import java.util.Date;
 
 /**
- * Job 13: the lock switch, the screen-off watcher, the lock screen and the start after boot. The
- * switch is written to the preferences file the settings screen writes.
+ * Job 13: the lock switch, set on the settings screen, the screen-off watcher, the lock screen and
+ * the start after boot.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenTest {
@@ -41,8 +41,12 @@ public class LockScreenTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	private void lockSwitch(boolean on) {
-		app.getSharedPreferences("gogonea", Context.MODE_PRIVATE).edit()
-				.putBoolean(app.getString(R.string.preferences_lock_enabled_key), on).commit();
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		if (app.getSharedPreferences("gogonea", Context.MODE_PRIVATE)
+				.getBoolean(app.getString(R.string.preferences_lock_enabled_key), false) != on) {
+			shadowOf(settings.getListView()).clickFirstItemContainingText("Lock screen");
+		}
+		settings.finish();
 	}
 
 	private Intent startedService(Class<?> type) {

@@ -28,7 +28,7 @@ public class SettingsActivity extends PreferenceActivity {
 		CheckBoxPreference lock = new CheckBoxPreference(this);
 		lock.setKey(getString(R.string.preferences_lock_enabled_key));
 		lock.setTitle(R.string.preferences_lock_enabled_title);
-		lock.setDefaultValue(true);
+		lock.setDefaultValue(false);
 		screen.addPreference(lock);
 
 		CheckBoxPreference statusBar = new CheckBoxPreference(this);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -43,9 +44,12 @@ public class HomeMenuTest {
 	}
 
 	@Test
-	public void menuItemsAndSwipeUp() {
+	public void menuItemsAndSwipeUp() throws Exception {
 		home = Launch.home().get();
 		assertEquals(SettingsActivity.class.getName(), swipe().getComponent().getClassName());
+		// each further move of a long swipe starts it again: singleTop hands that to the open screen
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, home.getPackageManager()
+				.getActivityInfo(new ComponentName(home, SettingsActivity.class), 0).launchMode);
 		MyApplication.getInstance().editMode = true;
 		assertNull(swipe());
 		MyApplication.getInstance().editMode = false;

@@ -103,15 +103,25 @@ public class LayoutTest {
 	}
 
 	@Test
-	public void anAppInstalledWhenTheLastPageIsFullOpensANewPage() {
-		for (int i = 1; i <= 15; i++) {
-			Launch.install("App " + (char) ('A' + i), "com.example.app" + i, false);
+	public void anAppInstalledWhenTheLastPageIsFullOpensANewPageThatIsKept() throws Exception {
+		for (int i = 1; i <= 47; i++) {
+			Launch.install(String.format("App %02d", i), "com.example.app" + i, false);
 		}
-		Launch.home();
-		assertEquals(16, Launch.pages().get(0).size());
+		ActivityController<Home> controller = Launch.home();
+		assertEquals(Arrays.asList(16, 16, 16), Arrays.asList(Launch.pages().get(0).size(), Launch.pages().get(1).size(), Launch.pages().get(2).size()));
 
 		install("Zulu");
 		packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "Zulu");
-		assertEquals(Arrays.asList("Zulu"), Launch.pages().get(1));
+		assertEquals(4, Home.pager.getAdapter().getCount());
+		Home.pager.setCurrentItem(3);
+		Launch.settle();
+		assertEquals(Arrays.asList("Zulu"), Launch.pages().get(3));
+
+		controller.pause().stop().destroy();
+		JSONObject saved = new JSONObject(new String(Files.readAllBytes(
+				RuntimeEnvironment.getApplication().getFileStreamPath("appllicalauncher.json").toPath()), StandardCharsets.UTF_8));
+		assertEquals("Zulu", saved.getJSONArray("pages").getJSONObject(3).getJSONArray("apps").getJSONObject(0).getString("title"));
+		Launch.home();
+		assertEquals(Arrays.asList("Zulu"), Launch.pages().get(3));
 	}
 }

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.CheckBoxPreference;
 import android.text.format.DateFormat;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -108,8 +109,13 @@ public class LockScreenTest {
 	}
 
 	@Test
-	public void bootStartsWatcherOnlyWithLockOn() {
-		lockSwitch(false);
+	public void onAFreshPhoneTheLockIsOffAndBootStartsTheWatcherOnlyOnceTurnedOn() {
+		Launch.home();
+		assertTrue(shadowOf(MyApplication.getInstance().getKeyguardManager()).isEnabled());
+		assertNull(startedService(MainService.class));
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		assertFalse(((CheckBoxPreference) settings.findPreference(app.getString(R.string.preferences_lock_enabled_key))).isChecked());
+		settings.finish();
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(startedService(MainService.class));

@@ -45,7 +45,7 @@ public class SettingsTest {
 		Launch.settle();
 
 		SharedPreferences prefs = home.getSharedPreferences("gogonea", 0);
-		assertFalse(prefs.getBoolean(home.getString(R.string.preferences_lock_enabled_key), true));
+		assertTrue(prefs.getBoolean(home.getString(R.string.preferences_lock_enabled_key), false));
 		assertFalse(prefs.getBoolean(home.getString(R.string.preferences_launch_status_bar_enabled_key), true));
 		assertEquals("blue.png", prefs.getString(home.getString(R.string.preferences_launch_wallpaper_key), null));
 		assertEquals(0, home.findViewById(R.id.status_bar_ct).getHeight());

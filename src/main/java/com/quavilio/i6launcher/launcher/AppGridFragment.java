@@ -105,6 +105,11 @@ public final class AppGridFragment extends Fragment implements IconPage {
 	 * columnCount is 0 until computeLayoutSize runs, and addIcon divides by it.
 	 */
 	public void addAppIcon(AppInfo info) {
+		if (inflater == null) {
+			// the pager has not built this page yet: loadAllApps adds the app when it does
+			addPendingApp(info);
+			return;
+		}
 		computeLayoutSize();
 
 		IconLayout icon = createIconLayout(info);
@@ -194,6 +199,11 @@ public final class AppGridFragment extends Fragment implements IconPage {
 	public void addIcon(IconLayout icon, int index, Boolean update,
 			boolean addToPage) {
 
+		if (addToPage && iconContainer == null) {
+			// the pager has not built this page yet: loadAllApps adds the icon first when it does
+			pendingIcon = icon;
+			return;
+		}
 		if (MyApplication.getInstance().editMode) {
 			icon.positionDeleteButton();
 			icon.setOnDragListener(new IconDragListener());

@@ -175,7 +175,7 @@ public class Home extends FragmentActivity {
         extraPage = null;
         extraPageValid = true;
         application.startPage = 0;
-        if (prefs.getBoolean(getString(R.string.preferences_lock_enabled_key), true)) {
+        if (prefs.getBoolean(getString(R.string.preferences_lock_enabled_key), false)) {
 
             application.getKeyguardManager().disableKeyguard();
             startService(new Intent(this, MainService.class));
@@ -184,7 +184,7 @@ public class Home extends FragmentActivity {
         setContentView(R.layout.home);
         bigFolderContainer = (RelativeLayout) findViewById(R.id.bigfoldercontainer);
 
-        if (prefs.getBoolean(getString(R.string.preferences_lock_enabled_key), true)) {
+        if (prefs.getBoolean(getString(R.string.preferences_lock_enabled_key), false)) {
 
             application.getKeyguardManager().disableKeyguard();
             startService(new Intent(this, MainService.class));

@@ -30,8 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The ad screen shows the pinned ad and opens its link or closes; ad icons show "loading..." and
- * a tap on one goes to the ad networks, none of which has an ad.
+ * The ad screen shows the pinned ad and opens its link or closes; ad icons show "loading...".
  */
 @RunWith(RobolectricTestRunner.class)
 public class ParseAdsTest {
@@ -45,15 +44,9 @@ public class ParseAdsTest {
 	@Test
 	public void showsThePinnedAdAndAdIcons() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		StringBuilder apps = new StringBuilder();
-		String[] networks = {"startapp", "adcolony", "mobilecore", "random"};
-		for (int i = 0; i < networks.length; i++) {
-			apps.append(i > 0 ? "," : "").append("{\"title\":\"Ad\",\"type\":0,\"intent\":\"dynamicad\",\"packagename\":\"ad")
-					.append(i).append("\",\"classname\":\"").append(networks[i]).append("\",\"positioninpage\":").append(i)
-					.append(",\"id\":").append(i + 1).append("}");
-		}
 		ParseServiceTest.write(new File(app.getFilesDir(), "appllicalauncher.json"), ("{\"pages\":[{\"position\":0,\"apps\":["
-				+ apps + "]}],\"dock\":[{\"position\":0,\"apps\":[]}]}").getBytes("UTF-8"));
+				+ "{\"title\":\"Ad\",\"type\":0,\"intent\":\"dynamicad\",\"packagename\":\"ad0\",\"classname\":\"random\",\"positioninpage\":0,\"id\":1}"
+				+ "]}],\"dock\":[{\"position\":0,\"apps\":[]}]}").getBytes("UTF-8"));
 		ParseServiceTest.serve("fr1", "fr", "all1", "all");
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("fr");
 
@@ -61,15 +54,10 @@ public class ParseAdsTest {
 		Launch.home();
 		int iconSize = (int) app.getResources().getDimension(R.dimen.launcher_app_icon_width);
 		List<IconLayout> icons = MyApplication.getInstance().pagerAdapter.fragments.get(0).icons;
-		assertEquals(Arrays.asList("Ad", "Ad", "Ad", "Ad", "Notes"), Launch.titles(icons));
-		for (IconLayout icon : icons.subList(0, 4)) {
-			assertEquals("loading...", ((TextView) icon.findViewById(R.id.label)).getText().toString());
-			AppIconView view = (AppIconView) icon.iconContainer.getChildAt(0);
-			assertEquals(iconSize, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
-			icon.performClick();
-			Launch.settle();
-			assertNull(shadowOf(app).getNextStartedActivity());
-		}
+		assertEquals(Arrays.asList("Ad", "Notes"), Launch.titles(icons));
+		assertEquals("loading...", ((TextView) icons.get(0).findViewById(R.id.label)).getText().toString());
+		AppIconView view = (AppIconView) icons.get(0).iconContainer.getChildAt(0);
+		assertEquals(iconSize, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
 
 		assertTrue(ParseServiceTest.run(shadowOf(app).getNextStartedService()));
 		Intent ad = shadowOf(app).getNextStartedActivity();

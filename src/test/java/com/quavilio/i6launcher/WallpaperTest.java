@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
+import android.net.ConnectivityManager;
 import android.view.SurfaceHolder;
 import android.widget.FrameLayout;
 
@@ -69,6 +71,9 @@ public class WallpaperTest {
 
 	@Test
 	public void customPictureAndCamera() throws Exception {
+		// no network, so the update check on the third resume stays off the store
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
 		WallpaperManager system = WallpaperManager.getInstance(RuntimeEnvironment.getApplication());
 		system.setBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
 		controller = Launch.home();

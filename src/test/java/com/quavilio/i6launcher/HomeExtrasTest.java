@@ -38,11 +38,21 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.net.InetSocketAddress;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.Calendar;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * Jobs 14 (calendar icon), 15 (rate prompt), 16 (update check), 18 (restart) and 19 (music icon).
@@ -165,10 +175,46 @@ public class HomeExtrasTest {
 		assertNull(ratePrompt(home.get()));
 	}
 
+	/** A server for 127.0.0.1 over TLS, with a key that keytool makes and the app's connections trust. */
+	private static HttpsServer tlsServer() throws Exception {
+		File store = new File(System.getProperty("java.io.tmpdir"), "update-" + System.nanoTime() + ".p12");
+		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+				"-keystore", store.getPath(), "-storepass", "changeit", "-alias", "update", "-keyalg", "RSA",
+				"-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1").inheritIO().start();
+		assertEquals(0, keytool.waitFor());
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (FileInputStream in = new FileInputStream(store)) {
+			keys.load(in, "changeit".toCharArray());
+		}
+		store.delete();
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(keys, "changeit".toCharArray());
+		TrustManagerFactory trusted = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trusted.init(keys);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(keyManagers.getKeyManagers(), trusted.getTrustManagers(), null);
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(tls));
+		return server;
+	}
+
+	/** Runs the update check and waits up to 5 s for a new dialog; answers the latest dialog. */
+	private static AlertDialog checkForUpdate(Home home) throws InterruptedException {
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog(), dialog;
+		home.checkForUpdate();
+		for (int i = 0; (dialog = ShadowAlertDialog.getLatestAlertDialog()) == before && i < 100; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return dialog;
+	}
+
 	@Test
 	public void updateDialogOffersLinkFromNewpackage() throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		String address = "http://127.0.0.1:" + server.getAddress().getPort();
+		SSLSocketFactory sockets = HttpsURLConnection.getDefaultSSLSocketFactory();
+		HttpsServer server = tlsServer();
+		String address = "https://127.0.0.1:" + server.getAddress().getPort();
 		String[] answer = {address + "/i6-2.apk"};
 		server.createContext("/", exchange -> {
 			byte[] body = answer[0].getBytes();
@@ -182,12 +228,7 @@ public class HomeExtrasTest {
 		// a link, then an empty answer that falls back to the saved link
 		for (String served : new String[] {answer[0], ""}) {
 			answer[0] = served;
-			AlertDialog before = ShadowAlertDialog.getLatestAlertDialog(), dialog;
-			home.checkForUpdate();
-			for (int i = 0; (dialog = ShadowAlertDialog.getLatestAlertDialog()) == before && i < 100; i++) {
-				Thread.sleep(50);
-				shadowOf(Looper.getMainLooper()).idle();
-			}
+			AlertDialog before = ShadowAlertDialog.getLatestAlertDialog(), dialog = checkForUpdate(home);
 			assertNotSame(before, dialog);
 			assertEquals("NEW VERSION", shadowOf(dialog).getTitle());
 			shadowOf(app).clearNextStartedActivities();
@@ -195,6 +236,11 @@ public class HomeExtrasTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(address + "/i6-2.apk", shadowOf(app).getNextStartedActivity().getDataString());
 		}
+		// a link to be fetched over plain http is not asked for, and nothing is offered
+		MyApplication.getInstance().getSettings().putString("newpackage", address.replace("https:", "http:") + "/newpackage");
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		assertSame(before, checkForUpdate(home));
 		server.stop(0);
+		HttpsURLConnection.setDefaultSSLSocketFactory(sockets);
 	}
 }

@@ -39,7 +39,8 @@ public class HomeMenuTest {
 	private Intent swipe() {
 		home.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 160, 400, 0));
 		home.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 160, 240, 0));
-		home.dispatchTouchEvent(MotionEvent.obtain(0, 60, MotionEvent.ACTION_UP, 160, 240, 0));
+		home.dispatchTouchEvent(MotionEvent.obtain(0, 55, MotionEvent.ACTION_MOVE, 160, 80, 0));
+		home.dispatchTouchEvent(MotionEvent.obtain(0, 60, MotionEvent.ACTION_UP, 160, 80, 0));
 		return shadowOf(home).getNextStartedActivity();
 	}
 
@@ -47,7 +48,8 @@ public class HomeMenuTest {
 	public void menuItemsAndSwipeUp() throws Exception {
 		home = Launch.home().get();
 		assertEquals(SettingsActivity.class.getName(), swipe().getComponent().getClassName());
-		// each further move of a long swipe starts it again: singleTop hands that to the open screen
+		// a long swipe starts it once, and a later start goes to the screen already open
+		assertNull(shadowOf(home).getNextStartedActivity());
 		assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, home.getPackageManager()
 				.getActivityInfo(new ComponentName(home, SettingsActivity.class), 0).launchMode);
 		MyApplication.getInstance().editMode = true;

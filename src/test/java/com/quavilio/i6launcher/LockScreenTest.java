@@ -103,6 +103,8 @@ public class LockScreenTest {
 
 		lockSwitch(false);
 		assertNull(screenOff());
+		// with our lock off the default lock screen is back
+		assertTrue(shadowOf(MyApplication.getInstance().getKeyguardManager()).isEnabled());
 		lockSwitch(true);
 		service.destroy();
 		assertNull(screenOff());

@@ -913,11 +913,16 @@ public class Home extends FragmentActivity {
             @Override
             public void run() {
                 URL location = null;
-                String link = MyApplication.getInstance().getSettings().getString("newpackage", "http://pastebin.com/raw.php?i=XXXXXXXX");
+                String link = MyApplication.getInstance().getSettings().getString("newpackage", "https://pastebin.com/raw.php?i=XXXXXXXX");
                 try {
 
                     location = new URL(link);
                 } catch (Exception e) {
+                    return;
+                }
+                // the link is fetched, and then offered, over https only, so that nothing on the
+                // way can put another one in its place
+                if (!location.getProtocol().equals("https")) {
                     return;
                 }
                 BufferedReader in = null;
@@ -941,7 +946,8 @@ public class Home extends FragmentActivity {
                     } catch (IOException e) {
 
                         e.printStackTrace();
-                        in = null;
+                        // a partly read link is dropped; the reader is still closed below
+                        response.setLength(0);
                     }
                     if (in != null) {
                         try {
@@ -970,6 +976,9 @@ public class Home extends FragmentActivity {
 
                         location = new URL(retVal);
                     } catch (Exception e) {
+                        return;
+                    }
+                    if (!location.getProtocol().equals("https")) {
                         return;
                     }
 
@@ -1058,10 +1067,11 @@ public class Home extends FragmentActivity {
                     @Override
                     public void run() {
 
+                        HttpURLConnection huc = null;
                         try {
                             URL u = new URL("https://play.google.com/store/apps/details?id="
                                     + getPackageName());
-                            HttpURLConnection huc = (HttpURLConnection) u.openConnection();
+                            huc = (HttpURLConnection) u.openConnection();
                             huc.setReadTimeout(100000);
                             huc.setConnectTimeout(100000);
                             huc.connect();
@@ -1070,10 +1080,13 @@ public class Home extends FragmentActivity {
 
                                 checkForUpdate();
                             }
-                            huc.disconnect();
 
                         } catch (Exception e) {
                             Log.d("push", "exception" + e.toString());
+                        } finally {
+                            if (huc != null) {
+                                huc.disconnect();
+                            }
                         }
                     }
                 }).start();
@@ -1223,6 +1236,8 @@ public class Home extends FragmentActivity {
 
                     } else {
                         startActivity(new Intent(this, SettingsActivity.class));
+                        // one start per swipe: the later moves of this gesture start nothing
+                        touchDownY = Float.NEGATIVE_INFINITY;
                     }
                 }
                 break;

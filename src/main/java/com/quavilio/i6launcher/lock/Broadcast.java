@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.quavilio.i6launcher.MyApplication;
 import com.quavilio.i6launcher.R;
 
 public class Broadcast extends BroadcastReceiver {
@@ -14,10 +15,15 @@ public class Broadcast extends BroadcastReceiver {
         // Same "gogonea" file and key as BootReceiver, so both agree on whether the lock is on.
         SharedPreferences preferences = context.getSharedPreferences("gogonea", Context.MODE_PRIVATE);
 
-        KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock keyguardLock = keyguardManager.newKeyguardLock("keyguard");
-        keyguardLock.disableKeyguard();
+        // The app's one lock, the one Home disables too, so that switching our lock screen off
+        // brings the default one back.
+        KeyguardManager.KeyguardLock keyguardLock = MyApplication.getInstance().getKeyguardManager();
         boolean lockEnabled = preferences.getBoolean(context.getString(R.string.preferences_lock_enabled_key), false);
+        if (lockEnabled) {
+            keyguardLock.disableKeyguard();
+        } else {
+            keyguardLock.reenableKeyguard();
+        }
 
         // With the default lock screen disabled, show our lock screen when the screen turns off.
 

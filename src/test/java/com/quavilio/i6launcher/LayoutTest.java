@@ -33,15 +33,29 @@ public class LayoutTest {
 			+ "{'title':'Zeta','type':2,'intent':'null','packagename':'com.example.zeta','classname':'com.example.zeta.Main','positioninpage':1,'id':-1}]}]}]}],"
 			+ "'dock':[{'position':0,'apps':[{'title':'Beta','type':2,'intent':'null','packagename':'com.example.beta','classname':'com.example.beta.Main','positioninpage':0,'id':-1}]}]}";
 
+	/** Gamma and Eta side by side on the page, Alpha and Zeta in the folder, Beta and Theta in the dock. */
+	private static String away(String folder) {
+		return "{'pages':[{'position':0,'apps':[" + app("Gamma", 0) + "," + app("Eta", 1) + ",{'title':'" + folder
+				+ "','type':3,'intent':'none','packagename':'Work0.5','classname':'none','positioninpage':2,'id':7,'children':[{'position':0,'apps':["
+				+ app("Alpha", 0) + "," + app("Zeta", 1) + "," + app("Iota", 2) + "]}]}," + app("Delta", 3) + "]}],"
+				+ "'dock':[{'position':0,'apps':[" + app("Beta", 0) + "," + app("Theta", 1) + "," + app("Kappa", 2) + "]}]}";
+	}
+
+	private static String app(String title, int position) {
+		String pkg = "com.example." + title.toLowerCase();
+		return "{'title':'" + title + "','type':2,'intent':'null','packagename':'" + pkg + "','classname':'" + pkg
+				+ ".Main','positioninpage':" + position + ",'id':-1}";
+	}
+
 	private static void install(String... labels) {
 		for (String label : labels) {
 			Launch.install(label, "com.example." + label.toLowerCase(), false);
 		}
 	}
 
-	private static Home startWithLayout() throws Exception {
+	private static Home startWithLayout(String layout) throws Exception {
 		try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("appllicalauncher.json", Context.MODE_PRIVATE)) {
-			out.write(LAYOUT.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
+			out.write(layout.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
 		}
 		return Launch.home().get();
 	}
@@ -58,7 +72,7 @@ public class LayoutTest {
 	@Test
 	public void leavingHomeSavesPagesFoldersAndDockAndTheNextStartShowsThem() throws Exception {
 		install("Alpha", "Beta", "Gamma", "Zeta", "Delta");
-		startWithLayout();
+		startWithLayout(LAYOUT);
 		ActivityController<Home> controller = Launch.controller;
 		assertEquals(Arrays.asList(Arrays.asList("Gamma", "Work", "Delta")), Launch.pages());
 
@@ -78,7 +92,7 @@ public class LayoutTest {
 	@Test
 	public void installedAppsAppearOnTheLastPageAndRemovedOnesDisappear() throws Exception {
 		install("Alpha", "Beta", "Gamma", "Zeta");
-		Home home = startWithLayout();
+		Home home = startWithLayout(LAYOUT);
 
 		install("Delta");
 		packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "Delta");
@@ -100,6 +114,18 @@ public class LayoutTest {
 		Launch.uninstall("com.example.beta");
 		packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "Beta");
 		assertTrue(home.dock.getApplications().isEmpty());
+	}
+
+	@Test
+	public void appsRemovedWhileAwayAreGoneAtTheNextStart() throws Exception {
+		install("Iota", "Delta", "Kappa");
+		// a name of three-byte letters, long enough to cross the 1024-byte steps the file is read in
+		String name = "Work " + new String(new char[1100]).replace('\0', '\u20ac');
+		Home home = startWithLayout(away(name));
+		assertEquals(Arrays.asList(Arrays.asList(name, "Delta")), Launch.pages());
+		IconLayout work = MyApplication.getInstance().pagerAdapter.fragments.get(0).icons.get(0);
+		assertEquals(Arrays.asList("Iota"), Launch.titles(folder(work).adapter.fragments.get(0).icons));
+		assertEquals(Arrays.asList("Kappa"), Launch.titles(home.dock.getApplications()));
 	}
 
 	@Test

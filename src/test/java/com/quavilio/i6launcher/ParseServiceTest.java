@@ -151,5 +151,13 @@ public class ParseServiceTest {
 		Backend.found = Arrays.asList(address);
 		assertTrue(run(start));
 		assertEquals(Arrays.asList("us1"), pinned());
+
+		// No location provider on at all: the stored country is queried.
+		for (String provider : locations.getAllProviders()) {
+			shadowOf(locations).setProviderEnabled(provider, false);
+		}
+		app.getSharedPreferences("gogonea", 0).edit().putString("countryCode", "ro").commit();
+		assertTrue(run(start));
+		assertEquals(Arrays.asList("ro1", "ro2"), pinned());
 	}
 }

@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.view.SurfaceHolder;
 import android.widget.FrameLayout;
 
+import com.quavilio.i6launcher.common.BitmapUtil;
 import com.quavilio.i6launcher.common.DrawableWrapper;
 import com.quavilio.i6launcher.launcher.CameraPreview;
 import com.quavilio.i6launcher.launcher.Home;
@@ -26,10 +27,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWallpaperManager;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 
 /**
  * Job 11: the system wallpaper (again when it changes), the fallback for a picture that can't be
@@ -99,5 +104,20 @@ public class WallpaperTest {
 		controller.pause();
 		assertTrue(shadowOf(camera).isReleased());
 		assertEquals(0, surface.getChildCount());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void bundledPictureIsReadAtMostAtScreenSize() throws Exception {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		controller = Launch.home();
+		choose("blue.png");
+		assertEquals(32, ((BitmapDrawable) background()).getBitmap().getWidth());
+		// a picture larger than the screen is sampled down as it is read
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(2000, 1000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		Bitmap read = BitmapUtil.decodeStream(500, 500000, new ByteArrayInputStream(png.toByteArray()), null);
+		assertEquals(1000, read.getWidth());
 	}
 }

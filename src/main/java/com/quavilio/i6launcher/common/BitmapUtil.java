@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.media.ExifInterface;
 import android.util.Log;
 
+import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -274,8 +275,15 @@ public class BitmapUtil {
             if (options == null)
                 options = new BitmapFactory.Options();
 
-            // computeSampleSize reads outWidth and outHeight from options as passed in; the stream
-            // is not measured first.
+            // First decode with inJustDecodeBounds=true to determine the
+            // original width and height of the bitmap, then go back to the mark.
+            if (!inputStream.markSupported())
+                inputStream = new BufferedInputStream(inputStream);
+            inputStream.mark(Integer.MAX_VALUE);
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeStream(inputStream, null, options);
+            inputStream.reset();
+
             options.inSampleSize = computeSampleSize(options, width, height);
 
             options.inJustDecodeBounds = false;
@@ -284,8 +292,10 @@ public class BitmapUtil {
 
         } catch (OutOfMemoryError ex) {
             Log.e("BitmapUtil", "Got oom exception ", ex);
+        } catch (IOException ex) {
+            Log.e("BitmapUtil", "Could not read the stream again ", ex);
         }
-        // Null on out-of-memory, or when the stream does not decode.
+        // Null on out-of-memory, or when the stream does not decode or cannot be read again.
         return b;
     }
 }

@@ -267,8 +267,9 @@ public class ParseService extends Service implements GoogleApiClient.ConnectionC
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         String bestProvider = locationManager.getBestProvider(criteria, true);
 
-        // The passive provider only relays fixes requested elsewhere, so it does not count.
-        return !bestProvider.equals("") && !LocationManager.PASSIVE_PROVIDER.equals(bestProvider);
+        // The passive provider only relays fixes requested elsewhere, so it does not count; with no
+        // provider enabled there is none.
+        return bestProvider != null && !bestProvider.equals("") && !LocationManager.PASSIVE_PROVIDER.equals(bestProvider);
     }
 
     @Override
@@ -278,10 +279,11 @@ public class ParseService extends Service implements GoogleApiClient.ConnectionC
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         try {
-            // Exceptions are swallowed; adsQuery is then fetched only if a location update still
-            // arrives.
             LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
-        } catch (Exception e) { }
+        } catch (Exception e) {
+            // no location to be had: query with the stored country code
+            fetchAds(adsQuery, true);
+        }
     }
 
     @Override
@@ -291,14 +293,17 @@ public class ParseService extends Service implements GoogleApiClient.ConnectionC
 
     @Override
     public void onConnectionFailed(ConnectionResult result) {
-
+        // no location to be had: query with the stored country code
+        fetchAds(adsQuery, true);
     }
 
 
     public void geocodeLocation(Location location) {
-        // With no Geocoder backend the fix is ignored and no country is saved from it.
+        // With no Geocoder backend the stored country is kept, as when no address is found.
         if(Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO && Geocoder.isPresent()) {
             new GeocodeTask(this).execute(location);
+        } else {
+            new GeocodeTask(this).saveCountry(null);
         }
     }
 
@@ -341,7 +346,8 @@ public class ParseService extends Service implements GoogleApiClient.ConnectionC
         }
 
         /**
-         * Returns the first address's country code, or one of the message strings below.
+         * Returns the first address's country code, "No address found", or null when the geocoder
+         * fails.
          */
         protected String geocode(Location... params) {
             String errorMessage;
@@ -361,7 +367,7 @@ public class ParseService extends Service implements GoogleApiClient.ConnectionC
                 errorMessage = "IO Exception trying to get address";
                 Log.e("LocationSampleActivity", "IO Exception in getFromLocation()");
                 ioException.printStackTrace();
-                return errorMessage;
+                return null;
             } catch (IllegalArgumentException illegalArgumentException) {
                 // Catch invalid latitude or longitude values.
                 errorMessage = "Illegal arguments " +
@@ -370,7 +376,7 @@ public class ParseService extends Service implements GoogleApiClient.ConnectionC
                         " passed to address service";
                 Log.e("LocationSampleActivity", errorMessage);
                 illegalArgumentException.printStackTrace();
-                return errorMessage;
+                return null;
             }
 
             // Handle case where no address was found.
@@ -389,7 +395,7 @@ public class ParseService extends Service implements GoogleApiClient.ConnectionC
 
 
 
-            // On "No address found" the previously stored code is kept and saved again.
+            // On null or "No address found" the previously stored code is kept and saved again.
             if(address != null && !address.equals("No address found"))
                 countryCode = address.toLowerCase();
 

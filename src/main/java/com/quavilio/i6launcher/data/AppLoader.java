@@ -13,9 +13,10 @@ import android.os.Handler;
 import com.quavilio.i6launcher.MyApplication;
 import com.quavilio.i6launcher.launcher.AppGridFragment;
 
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -86,9 +87,11 @@ public class AppLoader {
 	public void ensureConfigFile() {
 		MyApplication application = MyApplication.getInstance();
 		try {
-			application.openFileInput(CONFIG_FILE);
+			application.openFileInput(CONFIG_FILE).close();
 		} catch (FileNotFoundException e) {
 			writeFile(CONFIG_FILE, defaultConfigJson);
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -445,18 +448,18 @@ public class AppLoader {
 	}
 
 	/**
-	 * Reads the file in 1024-byte chunks. On any error it returns what was read so far, or an
-	 * empty string.
+	 * Reads the file in 1024-character chunks, decoded as writeFile encodes it. On any error it
+	 * returns what was read so far, or an empty string.
 	 */
 	private String readFile(String filename) {
 		StringBuffer fileContent = new StringBuffer("");
-		try {
-			FileInputStream fIn = MyApplication.getInstance().openFileInput(filename);
+		try (InputStreamReader fIn = new InputStreamReader(
+				MyApplication.getInstance().openFileInput(filename))) {
 
-			byte[] buffer = new byte[1024];
+			char[] buffer = new char[1024];
 			int size = 0;
 			while ((size = fIn.read(buffer)) != -1) {
-				fileContent.append(new String(buffer, 0, size));
+				fileContent.append(buffer, 0, size);
 			}
 
 		} catch (Exception e) {

@@ -815,6 +815,9 @@ public final class AppGridFragment extends Fragment implements IconPage {
 					"scaleX", 1f);
 			ObjectAnimator yScale = ObjectAnimator.ofFloat(iconContainer,
 					"scaleY", 1f);
+			// the folder being closed, whichever one is opened before the shrink ends
+			final FolderLayout closedFolder = openFolder;
+			final IconLayout closedIcon = openedIcon;
 			final AnimatorSet shrinkSet = new AnimatorSet();
 			shrinkSet.playTogether(xTranslation, yTranslation, xScale, yScale);
 			shrinkSet.setDuration(325);
@@ -830,15 +833,17 @@ public final class AppGridFragment extends Fragment implements IconPage {
 
 				@Override
 				public void onAnimationEnd(Animator animation) {
-					openFolder.setLargeCornerRadius();
-					openFolder.pager.setCurrentItem(0, true);
+					closedFolder.setLargeCornerRadius();
+					closedFolder.pager.setCurrentItem(0, true);
 					if (dismiss) {
-						dismissIcon(openedIcon);
+						dismissIcon(closedIcon);
 					}
 					else
 					{
-						openedIcon.innerWrapper.setVisibility(View.VISIBLE);
-						openFolder = null;
+						closedIcon.innerWrapper.setVisibility(View.VISIBLE);
+						if (!folderOpen) {
+							openFolder = null;
+						}
 						
 					}
 					Home.bigFolderContainer.removeAllViews();
@@ -1110,15 +1115,9 @@ public final class AppGridFragment extends Fragment implements IconPage {
 		protected IconLayout createIconInBackground(AppInfo... info) {
 			AppInfo reason = info[0];
 			IconLayout icon = createIconLayout(reason);
-			// positionInPage follows list size, so slots follow the order tasks finish.
-			icons.add(icon);
-			icon.info.positionInPage = icons.size() - 1;
 			icon.setIconFragment(AppGridFragment.this);
 			icon.setSize(Home.getScreenConfig().getCellWidth(),
 					Home.getScreenConfig().getCellHeight());
-			icon.info.pageIndex = pageIndex;
-			icon.row = icon.info.positionInPage / columnCount;
-			icon.column = icon.info.positionInPage % columnCount;
 
 			return icon;
 		}
@@ -1127,6 +1126,13 @@ public final class AppGridFragment extends Fragment implements IconPage {
 			super.onPostExecute(result);
 
 			IconLayout icon = result;
+			// The page's icon list is changed on the main thread only, where it is read.
+			// positionInPage follows list size, so slots follow the order tasks finish.
+			icons.add(icon);
+			icon.info.positionInPage = icons.size() - 1;
+			icon.info.pageIndex = pageIndex;
+			icon.row = icon.info.positionInPage / columnCount;
+			icon.column = icon.info.positionInPage % columnCount;
 			iconContainer.addView(icon);
 			try {
 				// Any failure while masking is swallowed, and the icon is still positioned below.

@@ -8,8 +8,8 @@ import com.quavilio.i6launcher.MyApplication;
 import com.quavilio.i6launcher.launcher.AppGridFragment;
 
 /**
- * Set on the left and right spacer views. Hovering 600 ms scrolls one page; leaving sooner cancels
- * it.
+ * Set on the left and right spacer views. Hovering 600 ms scrolls one page; leaving or dropping
+ * sooner cancels it.
  */
 public class AutoScrollDragListener implements View.OnDragListener {
 
@@ -61,7 +61,10 @@ public class AutoScrollDragListener implements View.OnDragListener {
 	    	
 	        break;
 	    case DragEvent.ACTION_DRAG_EXITED:
-	    	// Clears every pending callback on this handler, so each entry scrolls at most once.
+	    case DragEvent.ACTION_DROP:
+	    case DragEvent.ACTION_DRAG_ENDED:
+	    	// Clears every pending callback on this handler, so each entry scrolls at most once and
+	    	// nothing scrolls once the icon is let go.
 	    	scrollHandler.removeCallbacksAndMessages(null);
 	    	break;
 	    default:

@@ -364,7 +364,6 @@ public class ParseService extends Service implements GoogleApiClient.ConnectionC
 
             } catch (IOException ioException) {
                 // Catch network or other I/O problems.
-                errorMessage = "IO Exception trying to get address";
                 Log.e("LocationSampleActivity", "IO Exception in getFromLocation()");
                 ioException.printStackTrace();
                 return null;

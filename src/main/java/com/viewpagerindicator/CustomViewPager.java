@@ -6,11 +6,12 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
- * A ViewPager whose paging can be switched off: a swipe moves pages only while a is true.
+ * A ViewPager whose paging can be switched off: a swipe moves pages only while pagingEnabled is
+ * true.
  */
 public class CustomViewPager extends ViewPager {
 
-    public boolean a = true;
+    public boolean pagingEnabled = true;
 
     public CustomViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -18,11 +19,11 @@ public class CustomViewPager extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        return a && super.onInterceptTouchEvent(event);
+        return pagingEnabled && super.onInterceptTouchEvent(event);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        return a && super.onTouchEvent(event);
+        return pagingEnabled && super.onTouchEvent(event);
     }
 }

@@ -776,8 +776,8 @@ public final class AppGridFragment extends Fragment implements IconPage {
 
 			labelView.setVisibility(View.INVISIBLE);
 			openFolder.setSmallCornerRadius();
-			// Set true while the folder is open and cleared in setEditing; isAnimating reads it.
-			openFolder.pager.a = true;
+			// Set true while the folder is open and cleared in setFolderOpen; isActive reads it.
+			openFolder.pager.pagingEnabled = true;
 			growSet.start();
 			titleView.setText(v.info.title);
 			nameEditor.setText(v.info.title);
@@ -866,7 +866,7 @@ public final class AppGridFragment extends Fragment implements IconPage {
 
 			labelView.setVisibility(View.VISIBLE);
 
-			openFolder.pager.a = false;
+			openFolder.pager.pagingEnabled = false;
 
 			openFolder.indicator.setVisibility(View.VISIBLE);
 			openFolder.setLabelsVisible(false);
@@ -1079,11 +1079,11 @@ public final class AppGridFragment extends Fragment implements IconPage {
 	
 
 	/**
-	 * Always true on a home page; inside a folder only while the pager's a flag is set.
+	 * Always true on a home page; inside a folder only while its pager's paging is enabled.
 	 */
 	@Override
 	public boolean isActive() {
-		return !isFolderPage() || pager.a;
+		return !isFolderPage() || pager.pagingEnabled;
 	}
 
 	@Override

@@ -43,7 +43,7 @@ public class FolderLayout extends RelativeLayout {
 
 		pager = new CustomViewPager(context, null);
 		pager.setId(View.generateViewId());
-		pager.a = false;
+		pager.pagingEnabled = false;
 		addView(pager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		CirclePageIndicator circles = new CirclePageIndicator(context);
 		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, height / 12);

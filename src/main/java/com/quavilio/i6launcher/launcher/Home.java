@@ -766,7 +766,7 @@ public class Home extends FragmentActivity {
     }
 
     public void enterDragMode() {
-        pager.a = false;
+        pager.pagingEnabled = false;
         animateDock(0f, 1f);
         dock.setCanDragIcons(false);
         activity.findViewById(R.id.indicator)
@@ -777,7 +777,7 @@ public class Home extends FragmentActivity {
     public boolean swipeEnabled = true;
 
     public void exitDragMode() {
-        pager.a = true;
+        pager.pagingEnabled = true;
         animateDock(1f, 0f);
         dock.setCanDragIcons(true);
         activity.findViewById(R.id.indicator)
@@ -1232,7 +1232,7 @@ public class Home extends FragmentActivity {
                 touchY = event.getY();
                 if ((touchDownY - touchY) > 150) {
 
-                    if (MyApplication.getInstance().editMode || !pager.a || !swipeEnabled) {
+                    if (MyApplication.getInstance().editMode || !pager.pagingEnabled || !swipeEnabled) {
 
                     } else {
                         startActivity(new Intent(this, SettingsActivity.class));

@@ -9,26 +9,20 @@ public class GridSettings {
 	/**
 	 * Plain holder. Each value is whatever its setter last received, and 0 until set.
 	 */
-	private int rows;
-	private int columns;
-	private int hotseatCount;
-	private int cellPadding;
-	private int iconSize;
-	private int pageWidth;
 	private int pageHeight;
-	private int dockHeight;
+	private int cellWidth;
+	private int iconSize;
+	private int cellHeight;
+	private int screenHeight;
+	private int screenWidth;
 	private int spacing;
 
 	public int getScreenWidth() {
-		return columns;
+		return screenWidth;
 	}
 
-	public void setColumns(int columns) {
-		this.columns = columns;
-	}
-
-	public int getRows() {
-		return rows;
+	public int getPageHeight() {
+		return pageHeight;
 	}
 
 	/**
@@ -38,20 +32,16 @@ public class GridSettings {
 		return 25;
 	}
 
-	public void setRows(int rows) {
-		this.rows = rows;
+	public void setPageHeight(int pageHeight) {
+		this.pageHeight = pageHeight;
 	}
 
-	public int getHotseatCount() {
-		return hotseatCount;
-	}
-
-	public void setHotseatCount(int hotseatCount) {
-		this.hotseatCount = hotseatCount;
+	public int getIconSize() {
+		return iconSize;
 	}
 
 	public int getCellWidth() {
-		return cellPadding;
+		return cellWidth;
 	}
 
 	public void setIconSize(int iconSize) {
@@ -59,31 +49,27 @@ public class GridSettings {
 	}
 
 	public int getCellHeight() {
-		return pageWidth;
+		return cellHeight;
 	}
 
-	public void setCellPadding(int cellPadding) {
-		this.cellPadding = cellPadding;
+	public void setCellWidth(int cellWidth) {
+		this.cellWidth = cellWidth;
 	}
 
-	public int getDockHeight() {
-		return dockHeight;
+	public int getScreenHeight() {
+		return screenHeight;
 	}
 
-	public void setPageWidth(int pageWidth) {
-		this.pageWidth = pageWidth;
+	public void setCellHeight(int cellHeight) {
+		this.cellHeight = cellHeight;
 	}
 
-	public int getPageHeight() {
-		return pageHeight;
+	public void setScreenWidth(int screenWidth) {
+		this.screenWidth = screenWidth;
 	}
 
-	public void setDockHeight(int dockHeight) {
-		this.dockHeight = dockHeight;
-	}
-
-	public void setPageHeight(int pageHeight) {
-		this.pageHeight = pageHeight;
+	public void setScreenHeight(int screenHeight) {
+		this.screenHeight = screenHeight;
 	}
 
 	/**

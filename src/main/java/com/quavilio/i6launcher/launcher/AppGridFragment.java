@@ -411,7 +411,7 @@ public final class AppGridFragment extends Fragment implements IconPage {
 				* 2;
 		fragmentHeight = folderMode ? Home.getScreenConfig().getCellHeight()
 				* getFragmentSize()
-				: Home.getScreenConfig().getRows() - margin * 2;
+				: Home.getScreenConfig().getPageHeight() - margin * 2;
 	}
 
 	/**

@@ -245,24 +245,23 @@ public class Home extends FragmentActivity {
     private void computeLayoutMetrics() {
         GridSettings result = new GridSettings();
         Display display = getWindowManager().getDefaultDisplay();
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             display.getSize(size);
-            result.setDockHeight(size.x);
-            result.setPageHeight(size.y);
+            result.setScreenWidth(size.x);
+            result.setScreenHeight(size.y);
         } else {
-            result.setDockHeight(display.getWidth());
+            result.setScreenWidth(display.getWidth());
         }
         float nonPageHeight = getResources().getDimension(R.dimen.dock_height)
                 + getResources().getDimension(R.dimen.status_bar_height) + getResources()
                 .getDimension(R.dimen.indicator_height);
         int spacing = (int) getResources()
                 .getDimension(R.dimen.launcher_container_margin);
-        result.setColumns((int) (result.getDockHeight()));
-        result.setRows((int) (result.getPageHeight() - nonPageHeight));
-        int hotseatFullSizePerItemWidth = (int) (result.getDockHeight() - getResources()
+        result.setPageHeight((int) (result.getScreenHeight() - nonPageHeight));
+        int hotseatFullSizePerItemWidth = (int) (result.getScreenWidth() - getResources()
                 .getDimension(R.dimen.launcher_container_margin) * 2) / 4;
-        int hotseatFullSizePerItemHeight = (int) ((result.getPageHeight()
+        int hotseatFullSizePerItemHeight = (int) ((result.getScreenHeight()
                 - getResources().getDimension(R.dimen.dock_height)
                 - getResources()
                 .getDimension(R.dimen.status_bar_height) - getResources()
@@ -272,13 +271,10 @@ public class Home extends FragmentActivity {
                         .getDimension(R.dimen.launcher_app_icon_width),
                 Math.min(hotseatFullSizePerItemWidth * 0.55,
                         hotseatFullSizePerItemHeight * 0.55));
-        result.setHotseatCount(computedIconSizePx);
         result.setIconSize(computedIconSizePx);
         result.setSpacing(spacing);
-        int paddingX = (result.getDockHeight() - spacing * 2) / 4;
-        result.setCellPadding(paddingX);
-        int paddingY = (result.getRows() - spacing * 2) / 4;
-        result.setPageWidth(paddingY);
+        result.setCellWidth((result.getScreenWidth() - spacing * 2) / 4);
+        result.setCellHeight((result.getPageHeight() - spacing * 2) / 4);
         screenConfig = result;
     }
 

@@ -62,7 +62,7 @@ public class IconLayout extends RelativeLayout {
 	public void bind(AppInfo info) {
 		this.info = info;
 		((TextView) findViewById(R.id.label)).setText(info.title);
-		int iconSize = Home.getScreenConfig().getHotseatCount();
+		int iconSize = Home.getScreenConfig().getIconSize();
 		boolean calendar = "calendar".matches(info.intentPattern);
 		if (isFolder()) {
 			// The container keeps an icon's size; the folder inside is laid out full size and scaled.
@@ -122,7 +122,7 @@ public class IconLayout extends RelativeLayout {
 	public void setSize(int width, int height) {
 		this.width = width;
 		this.height = height;
-		contentHeight = Home.getScreenConfig().getHotseatCount();
+		contentHeight = Home.getScreenConfig().getIconSize();
 		setLayoutParams(new RelativeLayout.LayoutParams(width, height));
 	}
 
@@ -160,7 +160,7 @@ public class IconLayout extends RelativeLayout {
 		if (info.type != AppInfo.TYPE_SHORTCUT) {
 			return;
 		}
-		int iconSize = Home.getScreenConfig().getHotseatCount();
+		int iconSize = Home.getScreenConfig().getIconSize();
 		deleteButton.setX((width - iconSize) / 2 - deleteButton.getLayoutParams().width / 3);
 		deleteButton.setY(innerWrapper.getTop() - deleteButton.getLayoutParams().height / 3);
 		deleteButton.setVisibility(View.VISIBLE);

@@ -205,7 +205,7 @@ public class IconDragListener implements View.OnDragListener {
 				if(!blocked && (event.getX() <= icon.width / size || event.getX() >= v.getWidth() - icon.width / size))
 				{
 					
-					if(event.getX() >= v.getWidth() - ((page.getFragmentWidth() / size) - Home.getScreenConfig().getHotseatCount()) * 2 && firstAvailable + 1 == pageIndex){
+					if(event.getX() >= v.getWidth() - ((page.getFragmentWidth() / size) - Home.getScreenConfig().getIconSize()) * 2 && firstAvailable + 1 == pageIndex){
 						//dragged icon already sits right after this one, so leave it
 						blocked = false;
 					}

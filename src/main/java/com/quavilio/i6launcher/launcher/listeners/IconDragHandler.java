@@ -46,7 +46,7 @@ public class IconDragHandler implements View.OnDragListener {
 			return true;
 		
     	if(!page.isInFocus()){
-			((IconPage) MyApplication.getInstance().launcher.dragIcon.getIconFragment()).setFolderOpen(false);
+			MyApplication.getInstance().launcher.dragIcon.getIconFragment().setFolderOpen(false);
 			icon.findViewById(R.id.label).setVisibility(View.VISIBLE);
     	}
 	
@@ -56,7 +56,7 @@ public class IconDragHandler implements View.OnDragListener {
 			int size = page.getFragmentSize();
 			int blocked = page.getIconPosition(icon);
 			
-			IconPage dragPage = (IconPage) icon.getIconFragment();
+			IconPage dragPage = icon.getIconFragment();
 			
 				if(dragPage.isFolderPage() && dragPage.isActive() && dragPage != page && !page.isFolderPage()){
 					page.setFolderOpen(false);
@@ -169,7 +169,7 @@ public class IconDragHandler implements View.OnDragListener {
 				finalXPos = (contentWidth - itemWidth) / 2 + (margin * page.getApplications().indexOf(MyApplication.getInstance().launcher.getDraggedIcon()));
 				
 				int firstAvailable = page.getApplications().size();
-				IconPage dragPage = (IconPage) icon.getIconFragment();
+				IconPage dragPage = icon.getIconFragment();
 
 				if(page != dragPage){
 					int blocked = dragPage.getIconPosition(icon);
@@ -191,7 +191,7 @@ public class IconDragHandler implements View.OnDragListener {
 			}
 			else{
 				int firstAvailable = page.getApplications().size();
-				IconPage dragPage = (IconPage) icon.getIconFragment();
+				IconPage dragPage = icon.getIconFragment();
 				if(page != dragPage){
 					int blocked = dragPage.getIconPosition(icon);
 					int blocked2 = page.getIconPosition(icon);
@@ -268,7 +268,7 @@ public class IconDragHandler implements View.OnDragListener {
 			return false;
 		
 		// Folders cannot land on pages that disallow them. The event is consumed and ignored.
-		if(MyApplication.getInstance().launcher.getDraggedIcon().isFolder() && !((IconPage) v.getTag()).allowsFolders())
+		if(MyApplication.getInstance().launcher.getDraggedIcon().isFolder() && !page.allowsFolders())
 			return true;
 
 		switch(event.getAction()) {

@@ -43,7 +43,7 @@ public class IconDragListener implements View.OnDragListener {
 		if(MyApplication.getInstance().dragDisabled)
 			return true;
 		
-		IconPage page = (IconPage) ((IconLayout) v).getIconFragment();
+		IconPage page = ((IconLayout) v).getIconFragment();
 	
 		if (!page.isActive()) {
 			return false;
@@ -57,16 +57,14 @@ public class IconDragListener implements View.OnDragListener {
 			case DragEvent.ACTION_DRAG_ENTERED:
 				onDragEntered(v, event);
 		        break;
-		    // The handler names are crossed: EXITED clears the highlight, while ENDED does the
-		    // final cleanup.
 		    case DragEvent.ACTION_DRAG_EXITED:
-		    	onDragEnded(v, event);
+		    	onDragExited(v, event);
 		        break;
 		    case DragEvent.ACTION_DRAG_LOCATION:
 		        onDragLocation(v, event);
 		        break;
 		    case DragEvent.ACTION_DRAG_ENDED:
-		    	onDragExited(v, event);
+		    	onDragEnded(v, event);
 		        break;
 		    case DragEvent.ACTION_DROP:
 		    	onDrop(v, event);
@@ -87,14 +85,14 @@ public class IconDragListener implements View.OnDragListener {
 	/**
 	 * Runs on ACTION_DRAG_ENDED, which every view that accepted the drag receives.
 	 */
-	private void onDragExited(View v, DragEvent event) {
+	private void onDragEnded(View v, DragEvent event) {
 
 		IconLayout icon = MyApplication.getInstance().launcher.getDraggedIcon();
 		
 		icon.getInnerWrapper().setVisibility(View.VISIBLE);
 		
 		if(icon.getIconFragment() != null){
-			if(!((IconPage)icon.getIconFragment()).isFolderPage() || ((IconPage)icon.getIconFragment()).isActive()){
+			if(!icon.getIconFragment().isFolderPage() || icon.getIconFragment().isActive()){
 				icon.animateWrapper();
 				icon.positionDeleteButton();
 			}
@@ -102,7 +100,7 @@ public class IconDragListener implements View.OnDragListener {
 		
 		v.setBackgroundDrawable(null);
 		
-		final IconPage page = (IconPage) icon.getIconFragment();
+		final IconPage page = icon.getIconFragment();
 		
 		if(page == null)
 			return;
@@ -145,7 +143,7 @@ public class IconDragListener implements View.OnDragListener {
 		IconLayout icon = MyApplication.getInstance().launcher.getDraggedIcon();
 		
 		// Only the dragged icon hides its inner wrapper, so the drag shadow is all that shows.
-		if((IconLayout) v == icon){
+		if(v == icon){
 			icon.getInnerWrapper().clearAnimation();
 			icon.getInnerWrapper().setVisibility(View.INVISIBLE);
 		}
@@ -157,14 +155,14 @@ public class IconDragListener implements View.OnDragListener {
 		IconLayout dest = (IconLayout) v;
 		
 		if(!dest.getIconFragment().isInFocus()){
-			((IconPage) MyApplication.getInstance().launcher.dragIcon.getIconFragment()).setFolderOpen(false);
+			MyApplication.getInstance().launcher.dragIcon.getIconFragment().setFolderOpen(false);
 			icon.findViewById(R.id.label).setVisibility(View.VISIBLE);
 		}
 		
-		if(blocked || (IconLayout) v == icon || icon == null)
+		if(blocked || v == icon || icon == null)
 			return;
 		
-		IconPage page = (IconPage) dest.getIconFragment();
+		IconPage page = dest.getIconFragment();
 		
 		if(icon.isFolder() && !page.allowsFolders())
 			return;
@@ -175,7 +173,7 @@ public class IconDragListener implements View.OnDragListener {
 			if(event.getY() > icon.height - icon.findViewById(R.id.label).getMeasuredHeight()){
 				
 				//close the open folder
-				((IconPage) dest.getIconFragment()).setFolderOpen(false);
+				dest.getIconFragment().setFolderOpen(false);
 				icon.findViewById(R.id.label).setVisibility(View.VISIBLE);
 
 			}	
@@ -222,7 +220,7 @@ public class IconDragListener implements View.OnDragListener {
 						if(pageIndex > firstAvailable && event.getX() >= v.getWidth() - icon.width / size)
 							firstAvailable++;
 						
-						IconPage dragPage = (IconPage) icon.getIconFragment();
+						IconPage dragPage = icon.getIconFragment();
 						
 						if(page != dragPage){
 							
@@ -289,7 +287,7 @@ public class IconDragListener implements View.OnDragListener {
 		}
 	}
 	
-	private void onDragEnded(View v, DragEvent event) {
+	private void onDragExited(View v, DragEvent event) {
 
 		v.setBackgroundDrawable(null);
 		
@@ -326,11 +324,11 @@ public class IconDragListener implements View.OnDragListener {
 				// Read before the icon is removed. shiftedPos is clamped afterwards to the
 				// shrunken size.
 				int prevPos = dragIcon.getIconFragment().getApplications().size() - 1;
-				int shiftedPos = ((IconPage)icon.getIconFragment()).getIconPosition(icon);
-				if(((IconPage)icon.getIconFragment()).isFolderPage())
-					((IconPage)icon.getIconFragment()).updateIcon(icon, true, true);
+				int shiftedPos = icon.getIconFragment().getIconPosition(icon);
+				if(icon.getIconFragment().isFolderPage())
+					icon.getIconFragment().updateIcon(icon, true, true);
 				else
-					((IconPage)icon.getIconFragment()).updateIcon(icon, false, true);	
+					icon.getIconFragment().updateIcon(icon, false, true);	
 
 				if(shiftedPos > dragIcon.getIconFragment().getApplications().size() - 1)
 					shiftedPos = dragIcon.getIconFragment().getApplications().size() - 1;
@@ -354,13 +352,13 @@ public class IconDragListener implements View.OnDragListener {
                icon.clearAnimation();
                icon.hideDeleteButton();
                
-               ((IconPage)dragIcon.getIconFragment()).shiftIcons(prevPos, shiftedPos);
+               dragIcon.getIconFragment().shiftIcons(prevPos, shiftedPos);
 
 					if (dragIcon.isFolder() && MyApplication.getInstance().launcher.homeLayout != null) {
 						MyApplication.getInstance().launcher.homeLayout.refresh();
 					}
 			}
-			else if(((IconPage) dragIcon.getIconFragment()).allowsFolders()){
+			else if(dragIcon.getIconFragment().allowsFolders()){
 				// The target comes first, then the dragged icon. Both listeners are detached
 				// before the folder is built.
 				ArrayList<IconLayout> newFolder = new ArrayList<IconLayout>();
@@ -371,7 +369,7 @@ public class IconDragListener implements View.OnDragListener {
 				dragIcon.setOnDragListener(null);
 				icon.setOnDragListener(null);
 				
-				((IconPage)dragIcon.getIconFragment()).findIcon(newFolder);
+				dragIcon.getIconFragment().findIcon(newFolder);
 			}
 		}
 		else{

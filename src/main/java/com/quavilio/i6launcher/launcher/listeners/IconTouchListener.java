@@ -38,11 +38,11 @@ public final class IconTouchListener implements View.OnTouchListener {
 		    	boolean consume = true;
 		    	
 		    	IconLayout icon = (IconLayout) view;
-		    	IconPage page = (IconPage) icon.getIconFragment();
+		    	IconPage page = icon.getIconFragment();
 
 		    	// While a folder is held open, a touch closes it instead of starting a drag.
 		    	if(!page.isInFocus() && MyApplication.getInstance().launcher.keepOpen)
-		    		((IconPage) MyApplication.getInstance().launcher.dragIcon.getIconFragment()).setFolderOpen(false);
+		    		MyApplication.getInstance().launcher.dragIcon.getIconFragment().setFolderOpen(false);
 		    	else if (icon.isFolder() && MyApplication.getInstance().launcher.keepOpen)
 		    		page.setFolderOpen(false);
 		    	else{

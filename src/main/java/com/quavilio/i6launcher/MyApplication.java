@@ -75,7 +75,7 @@ public class MyApplication extends Application {
 		return settings;
 	}
 
-	public KeyguardManager.KeyguardLock getKeyguardManager() {
+	public KeyguardManager.KeyguardLock getKeyguardLock() {
 		if (keyguardLock == null) {
 			keyguardLock = ((KeyguardManager) getSystemService(KEYGUARD_SERVICE))
 					.newKeyguardLock("launcher");

@@ -74,7 +74,7 @@ public class LockScreenTest {
 	public void screenOffShowsLockScreenUntilSlid() {
 		lockSwitch(true);
 		Launch.home();
-		assertFalse(shadowOf(MyApplication.getInstance().getKeyguardManager()).isEnabled());
+		assertFalse(shadowOf(MyApplication.getInstance().getKeyguardLock()).isEnabled());
 		Intent start = startedService(MainService.class);
 		assertNotNull(start);
 		// started again on each Home create, it still watches with one receiver
@@ -104,7 +104,7 @@ public class LockScreenTest {
 		lockSwitch(false);
 		assertNull(screenOff());
 		// with our lock off the default lock screen is back
-		assertTrue(shadowOf(MyApplication.getInstance().getKeyguardManager()).isEnabled());
+		assertTrue(shadowOf(MyApplication.getInstance().getKeyguardLock()).isEnabled());
 		lockSwitch(true);
 		service.destroy();
 		assertNull(screenOff());
@@ -113,7 +113,7 @@ public class LockScreenTest {
 	@Test
 	public void onAFreshPhoneTheLockIsOffAndBootStartsTheWatcherOnlyOnceTurnedOn() {
 		Launch.home();
-		assertTrue(shadowOf(MyApplication.getInstance().getKeyguardManager()).isEnabled());
+		assertTrue(shadowOf(MyApplication.getInstance().getKeyguardLock()).isEnabled());
 		assertNull(startedService(MainService.class));
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		assertFalse(((CheckBoxPreference) settings.findPreference(app.getString(R.string.preferences_lock_enabled_key))).isChecked());

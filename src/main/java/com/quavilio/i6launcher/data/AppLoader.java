@@ -227,7 +227,7 @@ public class AppLoader {
 									.getPage(lastRemovedApp.pageIndex)
 									.relocateApp(lastRemovedApp, null);
 						} else {
-							MyApplication.getInstance().launcher.dock.addPendingApp(lastRemovedApp);
+							MyApplication.getInstance().launcher.dock.removeApp(lastRemovedApp);
 						}
 
 					} else {

@@ -152,7 +152,7 @@ public final class AppGridFragment extends Fragment implements IconPage {
 
 						@Override
 						public void onAnimationEnd(Animator arg0) {
-							updateIcon(icons.get(index), false, true);
+							removeIcon(icons.get(index), false, true);
 
 							if (icons.size() > 0) {
 								// E.g. 6 icons with index 2 removed leaves 5; shiftIcons(1, 4)
@@ -240,7 +240,7 @@ public final class AppGridFragment extends Fragment implements IconPage {
 	 * is true.
 	 */
 	@Override
-	public void updateIcon(IconLayout icon, Boolean update, boolean removeFromPage) {
+	public void removeIcon(IconLayout icon, Boolean update, boolean removeFromPage) {
 
 		icons.remove(icon);
 		if (removeFromPage) {
@@ -400,27 +400,27 @@ public final class AppGridFragment extends Fragment implements IconPage {
 	}
 
 	/**
-	 * columnCount is set first because getFragmentSize returns it. A folder with cell width 100 is
+	 * columnCount is set first because getColumnCount returns it. A folder with cell width 100 is
 	 * 300 wide; a home page on a 1080 screen with margin 20 is 1040.
 	 */
 	public void computeLayoutSize() {
 		int margin = Home.getScreenConfig().getMargin(false);
 		columnCount = folderMode ? 3 : 4;
 		fragmentWidth = folderMode ? Home.getScreenConfig().getCellWidth()
-				* getFragmentSize() : Home.getScreenConfig().getScreenWidth() - margin
+				* getColumnCount() : Home.getScreenConfig().getScreenWidth() - margin
 				* 2;
 		fragmentHeight = folderMode ? Home.getScreenConfig().getCellHeight()
-				* getFragmentSize()
+				* getColumnCount()
 				: Home.getScreenConfig().getPageHeight() - margin * 2;
 	}
 
 	/**
-	 * Each folder bumps launchCount, which findIcon reads first for the id and "Folder N" title; a
+	 * Each folder bumps folderCount, which makeFolder reads first for the id and "Folder N" title; a
 	 * count of 2 yields "Folder 2" and then becomes 3.
 	 */
 	public IconLayout createIconLayout(AppInfo info) {
 		if (info.type == AppInfo.TYPE_FOLDER) {
-			app.launcher.launchCount++;
+			app.launcher.folderCount++;
 		}
 
 		// pager must already be set by onCreateView; the icon takes layout params from it but is
@@ -678,21 +678,21 @@ public final class AppGridFragment extends Fragment implements IconPage {
 		if (!folderOpen) {
 			folderOpen = true;
 			// The icon four slots earlier sits directly above on a 4-column grid; it is hidden
-			// while the folder is open and shown again in setEditing. For index 6, icon 2 is
+			// while the folder is open and shown again in closeFolder. For index 6, icon 2 is
 			// hidden; below index 4 nothing is.
-			int deptCorrectedIndex = icons.indexOf(v) - 4;
-			if (deptCorrectedIndex >= 0) {
-				icons.get(deptCorrectedIndex).setVisibility(View.GONE);
+			int aboveIndex = icons.indexOf(v) - 4;
+			if (aboveIndex >= 0) {
+				icons.get(aboveIndex).setVisibility(View.GONE);
 			}
 
 			MyApplication.getInstance().launcher.keepOpen = true;
-			MyApplication.getInstance().launcher.dragIcon = v;
+			MyApplication.getInstance().launcher.openFolderIcon = v;
 			ViewGroup container = (ViewGroup) v
 					.findViewById(R.id.icon_container);
 			TextView labelView = (TextView) v.findViewById(R.id.label);
 			openFolder = ((FolderLayout) container.getChildAt(0));
 			openedIcon = v;
-			MyApplication.getInstance().launcher.homeLayout = openFolder;
+			MyApplication.getInstance().launcher.openFolderLayout = openFolder;
 			
 			// The folder's first page must hold at least one icon, or get(0) throws.
 			IconLayout child = (IconLayout) openFolder.adapter.fragments.get(0).getApplications().get(0);
@@ -776,14 +776,14 @@ public final class AppGridFragment extends Fragment implements IconPage {
 
 			labelView.setVisibility(View.INVISIBLE);
 			openFolder.setSmallCornerRadius();
-			// Set true while the folder is open and cleared in setFolderOpen; isActive reads it.
+			// Set true while the folder is open and cleared in closeFolder; isActive reads it.
 			openFolder.pager.pagingEnabled = true;
 			growSet.start();
 			titleView.setText(v.info.title);
 			nameEditor.setText(v.info.title);
 			openFolder.setLabelsVisible(true);
 			if (this.app.editMode) {
-				this.app.launcher.closeFolderPage(true);
+				this.app.launcher.endEditMode(true);
 				openFolder.onIconOpen(v);
 			}
 			this.app.launcher.enterDragMode();
@@ -791,20 +791,20 @@ public final class AppGridFragment extends Fragment implements IconPage {
 	}
 
 	/**
-	 * Reverses the zoom from onIconReleased. With dismiss true the folder icon is removed after
+	 * Reverses the zoom from openFolder. With dismiss true the folder icon is removed after
 	 * the shrink, as relocateApp does once a folder empties.
 	 */
 	@Override
-	public void setFolderOpen(boolean dismiss)
+	public void closeFolder(boolean dismiss)
 	{
 		if (folderOpen && openFolder != null) {
 			folderOpen = false;
 
 			MyApplication.getInstance().launcher.keepOpen = false;
 			
-			int descendantCorrectedIndex = icons.indexOf(openedIcon) - 4;          
-			if (descendantCorrectedIndex >= 0) {                                   
-				icons.get(descendantCorrectedIndex).setVisibility(View.VISIBLE);   
+			int aboveIndex = icons.indexOf(openedIcon) - 4;
+			if (aboveIndex >= 0) {
+				icons.get(aboveIndex).setVisibility(View.VISIBLE);
 			}                                                                      
 
 			ObjectAnimator xTranslation = ObjectAnimator.ofFloat(iconContainer,
@@ -872,7 +872,7 @@ public final class AppGridFragment extends Fragment implements IconPage {
 			openFolder.setLabelsVisible(false);
 			if (this.app.editMode) {
 				this.openFolder.onIconClosed();
-				this.app.launcher.addFolderPage(null, true);
+				this.app.launcher.startEditMode(null, true);
 			}
 			this.app.launcher.exitDragMode();
 			Home.bigFolderContainer.removeAllViews();
@@ -881,12 +881,12 @@ public final class AppGridFragment extends Fragment implements IconPage {
 	}
 
 	/**
-	 * Clears homeLayout at once; after the 225 ms shrink the icon is removed and the gap closed.
+	 * Clears openFolderLayout at once; after the 225 ms shrink the icon is removed and the gap closed.
 	 * With 5 icons and index 1 removed, shiftIcons(4, 1) moves icons 1 to 3; removing the last
 	 * icon moves nothing.
 	 */
 	public void dismissIcon(final IconLayout icon) {
-		MyApplication.getInstance().launcher.homeLayout = null;
+		MyApplication.getInstance().launcher.openFolderLayout = null;
 
 		ObjectAnimator objectAnimatorx = ObjectAnimator.ofFloat(icon, "scaleX",
 				new float[] { 0f });
@@ -1012,7 +1012,7 @@ public final class AppGridFragment extends Fragment implements IconPage {
 	 * into one new folder. Needs at least two icons, since get(1) is read.
 	 */
 	@Override
-	public IconLayout findIcon(ArrayList<IconLayout> argIcons) {
+	public IconLayout makeFolder(ArrayList<IconLayout> argIcons) {
 		
 		for (IconLayout keyIcon : argIcons) {
 			if (keyIcon.isFolder()) {
@@ -1024,8 +1024,8 @@ public final class AppGridFragment extends Fragment implements IconPage {
 		AppPage page = new AppPage();
 		AppInfo folderInfo = new AppInfo();
 		folderInfo.type = AppInfo.TYPE_FOLDER;
-		folderInfo.id = app.launcher.launchCount;
-		folderInfo.title = "Folder " + app.launcher.launchCount;
+		folderInfo.id = app.launcher.folderCount;
+		folderInfo.title = "Folder " + app.launcher.folderCount;
 		folderInfo.pageIndex = pageIndex;
 		folderInfo.children.add(page);
 		folderInfo.intentPattern = "none";
@@ -1045,17 +1045,17 @@ public final class AppGridFragment extends Fragment implements IconPage {
 			i.info.pageIndex = 0;
 			page.apps.add(i.info);
 			
-			// From a home page the icon is removed without relayout, and setGridSize below closes
+			// From a home page the icon is removed without relayout, and shiftIcons below closes
 			// the gap; from a folder page the folder relays out at once and is removed if now
 			// empty.
 			if (!i.getIconFragment().isFolderPage()) {
-				i.getIconFragment().updateIcon(i, false, true);
+				i.getIconFragment().removeIcon(i, false, true);
 			}
 			else
 			{
-				i.getIconFragment().updateIcon(i, true, true);
-				if (MyApplication.getInstance().launcher.homeLayout != null) {
-					MyApplication.getInstance().launcher.homeLayout.removeIfEmpty();
+				i.getIconFragment().removeIcon(i, true, true);
+				if (MyApplication.getInstance().launcher.openFolderLayout != null) {
+					MyApplication.getInstance().launcher.openFolderLayout.removeIfEmpty();
 				}
 			}	
 			index++;
@@ -1072,7 +1072,7 @@ public final class AppGridFragment extends Fragment implements IconPage {
 	}
 
 	@Override
-	public int getFragmentSize() {
+	public int getColumnCount() {
 		return columnCount;
 	}
 	

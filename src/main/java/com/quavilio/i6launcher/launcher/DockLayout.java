@@ -55,22 +55,22 @@ public class DockLayout extends RelativeLayout implements IconPage {
 	/**
 	 * Takes away the icon of an app that was uninstalled.
 	 */
-	public void addPendingApp(AppInfo removed) {
+	public void removeApp(AppInfo removed) {
 		for (IconLayout icon : new ArrayList<IconLayout>(icons)) {
 			if (icon.info.packageName.equals(removed.packageName)) {
-				updateIcon(icon, true, true);
+				removeIcon(icon, true, true);
 			}
 		}
 	}
 
-	public void onFolderOpened(IconLayout folderIcon) {
+	public void onEditModeStarted(IconLayout pressedIcon) {
 		for (IconLayout icon : icons) {
 			icon.animateWrapper();
 			icon.positionDeleteButton();
 		}
 	}
 
-	public void onFolderClosed() {
+	public void onEditModeEnded() {
 		for (IconLayout icon : icons) {
 			icon.hideDeleteButton();
 		}
@@ -95,7 +95,7 @@ public class DockLayout extends RelativeLayout implements IconPage {
 	}
 
 	@Override
-	public void updateIcon(IconLayout icon, Boolean update, boolean removeFromPage) {
+	public void removeIcon(IconLayout icon, Boolean update, boolean removeFromPage) {
 		icons.remove(icon);
 		if (removeFromPage) {
 			removeView(icon);
@@ -141,15 +141,15 @@ public class DockLayout extends RelativeLayout implements IconPage {
 	 * Closes the folder that is open on a page.
 	 */
 	@Override
-	public void setFolderOpen(boolean dismiss) {
-		IconLayout openIcon = MyApplication.getInstance().launcher.dragIcon;
+	public void closeFolder(boolean dismiss) {
+		IconLayout openIcon = MyApplication.getInstance().launcher.openFolderIcon;
 		if (openIcon != null && openIcon.getIconFragment() != null) {
-			openIcon.getIconFragment().setFolderOpen(dismiss);
+			openIcon.getIconFragment().closeFolder(dismiss);
 		}
 	}
 
 	@Override
-	public IconLayout findIcon(ArrayList<IconLayout> icons) {
+	public IconLayout makeFolder(ArrayList<IconLayout> icons) {
 		return null;
 	}
 
@@ -174,7 +174,7 @@ public class DockLayout extends RelativeLayout implements IconPage {
 	}
 
 	@Override
-	public int getFragmentSize() {
+	public int getColumnCount() {
 		return 4;
 	}
 

@@ -105,7 +105,7 @@ public class FolderLayout extends RelativeLayout {
 		IconLayout folderIcon = (IconLayout) getParent().getParent().getParent();
 		AppGridFragment page = (AppGridFragment) folderIcon.getIconFragment();
 		if (page.folderOpen) {
-			page.setFolderOpen(true);
+			page.closeFolder(true);
 		} else {
 			page.dismissIcon(folderIcon);
 		}

@@ -99,11 +99,11 @@ public class Home extends FragmentActivity {
     public static RelativeLayout bigFolderContainer;
     private static String lastWallpaper;
     SharedPreferences prefs;
-    public FolderLayout homeLayout = null;
-    public int launchCount = 0;
+    public FolderLayout openFolderLayout = null;
+    public int folderCount = 0;
     public boolean busy = false;
     public boolean keepOpen = false;
-    public IconLayout dragIcon;
+    public IconLayout openFolderIcon;
     public DockLayout dock;
     Handler handler;
     float touchDownX;
@@ -177,7 +177,7 @@ public class Home extends FragmentActivity {
         application.startPage = 0;
         if (prefs.getBoolean(getString(R.string.preferences_lock_enabled_key), false)) {
 
-            application.getKeyguardManager().disableKeyguard();
+            application.getKeyguardLock().disableKeyguard();
             startService(new Intent(this, MainService.class));
         }
         setDefaultKeyMode(DEFAULT_KEYS_SEARCH_LOCAL);
@@ -186,7 +186,7 @@ public class Home extends FragmentActivity {
 
         if (prefs.getBoolean(getString(R.string.preferences_lock_enabled_key), false)) {
 
-            application.getKeyguardManager().disableKeyguard();
+            application.getKeyguardLock().disableKeyguard();
             startService(new Intent(this, MainService.class));
         }
 
@@ -448,7 +448,7 @@ public class Home extends FragmentActivity {
 
                 if (!keepOpen) {
 
-                    closeFolderPage(false);
+                    endEditMode(false);
                 } else {
 
                     if (application.editMode) {
@@ -457,11 +457,11 @@ public class Home extends FragmentActivity {
                                 .getInstance().pagerAdapter.fragments
                                 .get(pager.getCurrentItem());
                         if (currentPageFragment.folderOpen) {
-                            currentPageFragment.setFolderOpen(false);
+                            currentPageFragment.closeFolder(false);
                         }
-                        closeFolderPage(false);
+                        endEditMode(false);
                     } else {
-                        closeFolderPage(false);
+                        endEditMode(false);
                     }
                 }
             }
@@ -545,9 +545,9 @@ public class Home extends FragmentActivity {
                 case KeyEvent.KEYCODE_BACK:
                     AppGridFragment currentPageFragment = MyApplication.getInstance().pagerAdapter.fragments.get(pager.getCurrentItem());
                     if (currentPageFragment.folderOpen) {
-                        currentPageFragment.setFolderOpen(false);
+                        currentPageFragment.closeFolder(false);
                     } else {
-                        closeFolderPage(false);
+                        endEditMode(false);
                     }
                     return true;
             }
@@ -572,7 +572,7 @@ public class Home extends FragmentActivity {
         return super.dispatchKeyEvent(event);
     }
 
-    public void addFolderPage(IconLayout folderIcon, boolean animate) {
+    public void startEditMode(IconLayout pressedIcon, boolean animate) {
 
         MyApplication.getInstance().editMode = true;
         if (extraPage != null && extraPageValid) {
@@ -591,10 +591,10 @@ public class Home extends FragmentActivity {
         for (int i = 0; i < MyApplication.getInstance().pagerAdapter.getPageCount(); i++) {
             MyApplication.getInstance().pagerAdapter.fragments.get(i).refreshIconStates();
         }
-        dock.onFolderOpened(folderIcon);
+        dock.onEditModeStarted(pressedIcon);
     }
 
-    public void closeFolderPage(boolean animate) {
+    public void endEditMode(boolean animate) {
         MyApplication application = MyApplication.getInstance();
 
         if (application.editMode) {
@@ -644,7 +644,7 @@ public class Home extends FragmentActivity {
                 reloadPages();
             }
 
-            dock.onFolderClosed();
+            dock.onEditModeEnded();
             AnimationManager.getInstance().stopAll();
         }
 

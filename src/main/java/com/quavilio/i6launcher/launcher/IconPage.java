@@ -12,7 +12,7 @@ public interface IconPage {
 
 	void addIcon(IconLayout icon, int index, Boolean update, boolean addToPage);
 
-	void updateIcon(IconLayout icon, Boolean update, boolean removeFromPage);
+	void removeIcon(IconLayout icon, Boolean update, boolean removeFromPage);
 
 	void shiftIcons(int oldIndex, int newIndex);
 
@@ -22,9 +22,9 @@ public interface IconPage {
 
 	void openFolder(IconLayout icon);
 
-	void setFolderOpen(boolean dismiss);
+	void closeFolder(boolean dismiss);
 
-	IconLayout findIcon(ArrayList<IconLayout> icons);
+	IconLayout makeFolder(ArrayList<IconLayout> icons);
 
 	List<IconLayout> getApplications();
 
@@ -34,7 +34,7 @@ public interface IconPage {
 
 	int getFragmentHeight();
 
-	int getFragmentSize();
+	int getColumnCount();
 
 	Resources getResources();
 

@@ -17,7 +17,7 @@ public class Broadcast extends BroadcastReceiver {
 
         // The app's one lock, the one Home disables too, so that switching our lock screen off
         // brings the default one back.
-        KeyguardManager.KeyguardLock keyguardLock = MyApplication.getInstance().getKeyguardManager();
+        KeyguardManager.KeyguardLock keyguardLock = MyApplication.getInstance().getKeyguardLock();
         boolean lockEnabled = preferences.getBoolean(context.getString(R.string.preferences_lock_enabled_key), false);
         if (lockEnabled) {
             keyguardLock.disableKeyguard();

@@ -29,12 +29,12 @@ public class AutoScrollDragListener implements View.OnDragListener {
 			@Override
 			public void run(){
 				// Normally scrolls the launcher pages. With a folder held open or in folder mode,
-				// it scrolls homeLayout's pages instead.
+				// it scrolls openFolderLayout's pages instead.
 				if(!MyApplication.getInstance().launcher.keepOpen && !target.folderMode)
 					MyApplication.getInstance().launcher.scrollToPage(-1);
 				else{
-					if(MyApplication.getInstance().launcher.homeLayout != null)
-						MyApplication.getInstance().launcher.homeLayout.scrollPages(-1);
+					if(MyApplication.getInstance().launcher.openFolderLayout != null)
+						MyApplication.getInstance().launcher.openFolderLayout.scrollPages(-1);
 				}
 			}
 		};
@@ -45,8 +45,8 @@ public class AutoScrollDragListener implements View.OnDragListener {
 				if(!MyApplication.getInstance().launcher.keepOpen && !target.folderMode)
 					MyApplication.getInstance().launcher.scrollToPage(1);
 				else{
-					if(MyApplication.getInstance().launcher.homeLayout != null)
-						MyApplication.getInstance().launcher.homeLayout.scrollPages(1);
+					if(MyApplication.getInstance().launcher.openFolderLayout != null)
+						MyApplication.getInstance().launcher.openFolderLayout.scrollPages(1);
 				}
 			}
 		};

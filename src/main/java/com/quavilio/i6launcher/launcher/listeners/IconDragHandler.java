@@ -46,20 +46,20 @@ public class IconDragHandler implements View.OnDragListener {
 			return true;
 		
     	if(!page.isInFocus()){
-			MyApplication.getInstance().launcher.dragIcon.getIconFragment().setFolderOpen(false);
+			MyApplication.getInstance().launcher.openFolderIcon.getIconFragment().closeFolder(false);
 			icon.findViewById(R.id.label).setVisibility(View.VISIBLE);
     	}
 	
 				
 		if(!page.isFolderPage() || page.isActive()){
 		
-			int size = page.getFragmentSize();
+			int size = page.getColumnCount();
 			int blocked = page.getIconPosition(icon);
 			
 			IconPage dragPage = icon.getIconFragment();
 			
 				if(dragPage.isFolderPage() && dragPage.isActive() && dragPage != page && !page.isFolderPage()){
-					page.setFolderOpen(false);
+					page.closeFolder(false);
 					return true;
 				}
 						
@@ -85,7 +85,7 @@ public class IconDragHandler implements View.OnDragListener {
 				if(page != dragPage){
 					
 					int blocked2 = dragPage.getIconPosition(icon);
-					dragPage.updateIcon(icon, false, true);
+					dragPage.removeIcon(icon, false, true);
 					dragPage.shiftIcons(dragPage.getApplications().size(), blocked2);
 					
 					icon.info.pageIndex = page.getFragmentIndex();
@@ -97,11 +97,11 @@ public class IconDragHandler implements View.OnDragListener {
 						blocked = 0;
 					
 					if(dragPage.isFolderPage()){
-						MyApplication.getInstance().launcher.homeLayout.refresh();
+						MyApplication.getInstance().launcher.openFolderLayout.refresh();
 					}
 				}
 				else
-					page.updateIcon(icon, false, false);
+					page.removeIcon(icon, false, false);
 				
 				int firstAvailable = page.getApplications().size();
 							
@@ -142,7 +142,7 @@ public class IconDragHandler implements View.OnDragListener {
 	public boolean handleDrop(View v, DragEvent event) {
 		
 		IconPage page = (IconPage) v.getTag();
-		int size = page.getFragmentSize();
+		int size = page.getColumnCount();
 		IconLayout icon = MyApplication.getInstance().launcher.getDraggedIcon();
 		
 		float px = dropOffset + (page.getApplications().size() - 1) % size * page.getFragmentWidth() / size;
@@ -175,7 +175,7 @@ public class IconDragHandler implements View.OnDragListener {
 					int blocked = dragPage.getIconPosition(icon);
 					int blocked2 = page.getIconPosition(icon);
 					
-					dragPage.updateIcon(icon, false, true);
+					dragPage.removeIcon(icon, false, true);
 					dragPage.shiftIcons(dragPage.getApplications().size(), blocked);
 					icon.setOnDragListener(new IconDragListener());
 					
@@ -196,7 +196,7 @@ public class IconDragHandler implements View.OnDragListener {
 					int blocked = dragPage.getIconPosition(icon);
 					int blocked2 = page.getIconPosition(icon);
 					
-					dragPage.updateIcon(icon, false, true);
+					dragPage.removeIcon(icon, false, true);
 					dragPage.shiftIcons(dragPage.getApplications().size(), blocked);
 					icon.setOnDragListener(new IconDragListener());
 					

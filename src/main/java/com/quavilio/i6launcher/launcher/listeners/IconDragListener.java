@@ -124,7 +124,7 @@ public class IconDragListener implements View.OnDragListener {
 					while(gridPage.icons.size() > 16){
 						IconLayout ic = gridPage.icons.get(16);
 						ic.setOnDragListener(null);
-						gridPage.updateIcon(ic, true, true);
+						gridPage.removeIcon(ic, true, true);
 						index++;
 						
 						AppGridFragment pg = application.pagerAdapter.getPage(index);
@@ -155,7 +155,7 @@ public class IconDragListener implements View.OnDragListener {
 		IconLayout dest = (IconLayout) v;
 		
 		if(!dest.getIconFragment().isInFocus()){
-			MyApplication.getInstance().launcher.dragIcon.getIconFragment().setFolderOpen(false);
+			MyApplication.getInstance().launcher.openFolderIcon.getIconFragment().closeFolder(false);
 			icon.findViewById(R.id.label).setVisibility(View.VISIBLE);
 		}
 		
@@ -173,7 +173,7 @@ public class IconDragListener implements View.OnDragListener {
 			if(event.getY() > icon.height - icon.findViewById(R.id.label).getMeasuredHeight()){
 				
 				//close the open folder
-				dest.getIconFragment().setFolderOpen(false);
+				dest.getIconFragment().closeFolder(false);
 				icon.findViewById(R.id.label).setVisibility(View.VISIBLE);
 
 			}	
@@ -196,7 +196,7 @@ public class IconDragListener implements View.OnDragListener {
 				if(shiftPos < 1)
 					shiftPos = 1;
 				
-				int size = page.getFragmentSize();
+				int size = page.getColumnCount();
 				
 				// Edge strips are icon.width / size wide; an icon 200 px wide with size 4 gives 50
 				// px strips. The centre is left for folder drops.
@@ -224,7 +224,7 @@ public class IconDragListener implements View.OnDragListener {
 						
 						if(page != dragPage){
 							
-							dragPage.updateIcon(icon, false, true);
+							dragPage.removeIcon(icon, false, true);
 							shiftPos--;
 							dragPage.shiftIcons(dragPage.getApplications().size(), shiftPos);
 							icon.info.pageIndex = page.getFragmentIndex();
@@ -234,11 +234,11 @@ public class IconDragListener implements View.OnDragListener {
 							
 							
 							if(dragPage.isFolderPage()){
-								MyApplication.getInstance().launcher.homeLayout.refresh();
+								MyApplication.getInstance().launcher.openFolderLayout.refresh();
 							}
 						}
 						else
-							dragPage.updateIcon(icon, false, false);
+							dragPage.removeIcon(icon, false, false);
 						
 						// Clamped to the last valid slot of the target page.
 						if(firstAvailable >= page.getApplications().size())
@@ -309,12 +309,12 @@ public class IconDragListener implements View.OnDragListener {
 			return true;
 		}
 		
-		IconLayout dragIcon = (IconLayout) v;
+		IconLayout target = (IconLayout) v;
 		
 		
 		if(highlighted)
 		{
-			if(dragIcon.info.type == AppInfo.TYPE_FOLDER)
+			if(target.info.type == AppInfo.TYPE_FOLDER)
 			{
 				// Folders are never nested.
 				if(icon.info.type == AppInfo.TYPE_FOLDER){
@@ -323,18 +323,18 @@ public class IconDragListener implements View.OnDragListener {
 				
 				// Read before the icon is removed. shiftedPos is clamped afterwards to the
 				// shrunken size.
-				int prevPos = dragIcon.getIconFragment().getApplications().size() - 1;
+				int prevPos = target.getIconFragment().getApplications().size() - 1;
 				int shiftedPos = icon.getIconFragment().getIconPosition(icon);
 				if(icon.getIconFragment().isFolderPage())
-					icon.getIconFragment().updateIcon(icon, true, true);
+					icon.getIconFragment().removeIcon(icon, true, true);
 				else
-					icon.getIconFragment().updateIcon(icon, false, true);	
+					icon.getIconFragment().removeIcon(icon, false, true);	
 
-				if(shiftedPos > dragIcon.getIconFragment().getApplications().size() - 1)
-					shiftedPos = dragIcon.getIconFragment().getApplications().size() - 1;
+				if(shiftedPos > target.getIconFragment().getApplications().size() - 1)
+					shiftedPos = target.getIconFragment().getApplications().size() - 1;
 				
-				ViewGroup container2 = (ViewGroup) dragIcon.findViewById(R.id.icon_container);
-				FolderLayout folder = (FolderLayout) container2.getChildAt(0);
+				ViewGroup container = (ViewGroup) target.findViewById(R.id.icon_container);
+				FolderLayout folder = (FolderLayout) container.getChildAt(0);
 				int maxIndex = folder.adapter.fragments.size() - 1;
 
 				IconPage startPage = folder.adapter.fragments.get(maxIndex);
@@ -352,24 +352,24 @@ public class IconDragListener implements View.OnDragListener {
                icon.clearAnimation();
                icon.hideDeleteButton();
                
-               dragIcon.getIconFragment().shiftIcons(prevPos, shiftedPos);
+               target.getIconFragment().shiftIcons(prevPos, shiftedPos);
 
-					if (dragIcon.isFolder() && MyApplication.getInstance().launcher.homeLayout != null) {
-						MyApplication.getInstance().launcher.homeLayout.refresh();
+					if (target.isFolder() && MyApplication.getInstance().launcher.openFolderLayout != null) {
+						MyApplication.getInstance().launcher.openFolderLayout.refresh();
 					}
 			}
-			else if(dragIcon.getIconFragment().allowsFolders()){
+			else if(target.getIconFragment().allowsFolders()){
 				// The target comes first, then the dragged icon. Both listeners are detached
 				// before the folder is built.
 				ArrayList<IconLayout> newFolder = new ArrayList<IconLayout>();
 				
-				newFolder.add(dragIcon);
+				newFolder.add(target);
 				newFolder.add(icon);
 				
-				dragIcon.setOnDragListener(null);
+				target.setOnDragListener(null);
 				icon.setOnDragListener(null);
 				
-				dragIcon.getIconFragment().findIcon(newFolder);
+				target.getIconFragment().makeFolder(newFolder);
 			}
 		}
 		else{

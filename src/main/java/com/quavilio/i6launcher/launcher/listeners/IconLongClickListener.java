@@ -44,7 +44,7 @@ public class IconLongClickListener implements View.OnLongClickListener {
 			
 		}
 		else{
-			MyApplication.getInstance().launcher.addFolderPage(icon, false);
+			MyApplication.getInstance().launcher.startEditMode(icon, false);
 		}
 		
 		// Returning true consumes the long press, so no click fires on release.

@@ -42,9 +42,9 @@ public final class IconTouchListener implements View.OnTouchListener {
 
 		    	// While a folder is held open, a touch closes it instead of starting a drag.
 		    	if(!page.isInFocus() && MyApplication.getInstance().launcher.keepOpen)
-		    		MyApplication.getInstance().launcher.dragIcon.getIconFragment().setFolderOpen(false);
+		    		MyApplication.getInstance().launcher.openFolderIcon.getIconFragment().closeFolder(false);
 		    	else if (icon.isFolder() && MyApplication.getInstance().launcher.keepOpen)
-		    		page.setFolderOpen(false);
+		    		page.closeFolder(false);
 		    	else{
 		    		
 		    	

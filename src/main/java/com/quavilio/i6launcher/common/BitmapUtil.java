@@ -148,16 +148,16 @@ public class BitmapUtil {
 
             // Scale by the relatively shorter side so the scaled image covers the target; the
             // other side overflows and is cropped.
-            if ((float) rateWidth / rateHeight >
+            if (rateWidth / rateHeight >
                     (float) targetWidthInPixels / targetHeightInPixels) {
-                float scale = (float) targetHeightInPixels / (float) rateHeight;
+                float scale = targetHeightInPixels / rateHeight;
                 if (scale < 0.9F || scale > 1.0F) {
                     m.setScale(scale, scale);
                 } else {
                     m = null;
                 }
             } else {
-                float scale = (float) targetWidthInPixels / (float) rateWidth;
+                float scale = targetWidthInPixels / rateWidth;
                 // Example: 1000x800 into 900x600 takes this branch with scale 0.9, so it is not
                 // scaled and its centre 900x600 is cropped.
                 if (scale < 0.9F || scale > 1.0F) {

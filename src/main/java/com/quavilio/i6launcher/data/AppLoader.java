@@ -214,7 +214,7 @@ public class AppLoader {
 					// the last, that is getPage(3).
 					AppGridFragment fragment
 							= MyApplication.getInstance().pagerAdapter.fragments.get(MyApplication.getInstance().pagerAdapter.fragments.size() - 1).getApplications().size() <= 15
-							? (AppGridFragment) MyApplication.getInstance().pagerAdapter.fragments.get(MyApplication.getInstance().pagerAdapter.fragments.size() - 1)
+							? MyApplication.getInstance().pagerAdapter.fragments.get(MyApplication.getInstance().pagerAdapter.fragments.size() - 1)
 							: MyApplication.getInstance().pagerAdapter.getPage(MyApplication.getInstance().pagerAdapter.fragments.size());
 					fragment.addAppIcon(lastAddedApp);
 				}

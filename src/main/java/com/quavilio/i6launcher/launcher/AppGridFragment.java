@@ -181,7 +181,7 @@ public final class AppGridFragment extends Fragment implements IconPage {
 				ViewGroup container = (ViewGroup) icons.get(i).findViewById(
 						R.id.icon_container);
 				FolderLayout innerLayout = (FolderLayout) container.getChildAt(0);
-				AppGridFragment fragment = (AppGridFragment) innerLayout.adapter.fragments
+				AppGridFragment fragment = innerLayout.adapter.fragments
 						.get(info.pageIndex);
 
 				fragment.relocateApp(info, null);
@@ -331,11 +331,10 @@ public final class AppGridFragment extends Fragment implements IconPage {
 		RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		// -1 equals RelativeLayout.TRUE.
-		titleParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		titleParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		nameEditor.setGravity(Gravity.CENTER_HORIZONTAL);
 		titleView.setGravity(Gravity.CENTER_HORIZONTAL);
-		titleParams.setMargins(0, (int) (10), 0, 0);
+		titleParams.setMargins(0, 10, 0, 0);
 		titleView.setLayoutParams(titleParams);
 		// Both views share one params object; only one is added to the folder container at a time.
 		nameEditor.setLayoutParams(titleParams);
@@ -439,7 +438,7 @@ public final class AppGridFragment extends Fragment implements IconPage {
 		icon.setOnDragListener(new IconDragListener());
 
 		if (animateNewIcons) {
-			registerForContextMenu((View) icon);
+			registerForContextMenu(icon);
 		}
 		return icon;
 	}
@@ -695,7 +694,7 @@ public final class AppGridFragment extends Fragment implements IconPage {
 			MyApplication.getInstance().launcher.openFolderLayout = openFolder;
 			
 			// The folder's first page must hold at least one icon, or get(0) throws.
-			IconLayout child = (IconLayout) openFolder.adapter.fragments.get(0).getApplications().get(0);
+			IconLayout child = openFolder.adapter.fragments.get(0).getApplications().get(0);
 			child.findViewById(R.id.label).setVisibility(View.GONE);
 
 			final int fragWidth = fragmentWidth
@@ -757,8 +756,7 @@ public final class AppGridFragment extends Fragment implements IconPage {
 						}
 
 						ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(
-								titleView, "alpha",
-								new float[] { 0f, 1f });
+								titleView, "alpha", 0f, 1f);
 						objectAnimator.setDuration(2000);
 						AnimatorSet animatorSet = new AnimatorSet();
 						animatorSet.play(objectAnimator);
@@ -888,10 +886,8 @@ public final class AppGridFragment extends Fragment implements IconPage {
 	public void dismissIcon(final IconLayout icon) {
 		MyApplication.getInstance().launcher.openFolderLayout = null;
 
-		ObjectAnimator objectAnimatorx = ObjectAnimator.ofFloat(icon, "scaleX",
-				new float[] { 0f });
-		ObjectAnimator objectAnimatory = ObjectAnimator.ofFloat(icon, "scaleY",
-				new float[] { 0f });
+		ObjectAnimator objectAnimatorx = ObjectAnimator.ofFloat(icon, "scaleX", 0f);
+		ObjectAnimator objectAnimatory = ObjectAnimator.ofFloat(icon, "scaleY", 0f);
 
 		final AnimatorSet animatorSet = new AnimatorSet();
 		animatorSet.playTogether(objectAnimatorx, objectAnimatory);
@@ -953,7 +949,7 @@ public final class AppGridFragment extends Fragment implements IconPage {
 		for (int i = 0; i < icons.size(); i++) {
 			if (icons.get(i)
 					.getPackageName()
-					.equals((String) v.getTag(R.string.view_package))) {
+					.equals(v.getTag(R.string.view_package))) {
 				pendingUninstallPackage = icons.get(i).getPackageName();
 				return;
 			}
@@ -1113,8 +1109,7 @@ public final class AppGridFragment extends Fragment implements IconPage {
 		}
 
 		protected IconLayout createIconInBackground(AppInfo... info) {
-			AppInfo reason = info[0];
-			IconLayout icon = createIconLayout(reason);
+			IconLayout icon = createIconLayout(info[0]);
 			icon.setIconFragment(AppGridFragment.this);
 			icon.setSize(Home.getScreenConfig().getCellWidth(),
 					Home.getScreenConfig().getCellHeight());
@@ -1122,10 +1117,9 @@ public final class AppGridFragment extends Fragment implements IconPage {
 			return icon;
 		}
 
-		protected void applyIconLayout(IconLayout result) {
-			super.onPostExecute(result);
+		protected void applyIconLayout(IconLayout icon) {
+			super.onPostExecute(icon);
 
-			IconLayout icon = result;
 			// The page's icon list is changed on the main thread only, where it is read.
 			// positionInPage follows list size, so slots follow the order tasks finish.
 			icons.add(icon);
@@ -1158,8 +1152,7 @@ public final class AppGridFragment extends Fragment implements IconPage {
 
 					final ViewGroup container = (ViewGroup) icon.findViewById(R.id.icon_container);
 
-					final AppIconView view;
-					view = (AppIconView) container.getChildAt(0);
+					final AppIconView view = (AppIconView) container.getChildAt(0);
 					view.applyIconMask(context, iconSize, iconSize, iconMaskScaled);
 				}
 			} catch (Exception e) {

@@ -583,8 +583,8 @@ public class Home extends FragmentActivity {
             extraPage = new AppGridFragment();
             extraPage.pageIndex = MyApplication.getInstance().pagerAdapter.getPageCount();
             MyApplication.getInstance().pagerAdapter.add(extraPage);
-            extraPage.fragmentWidth = ((AppGridFragment) MyApplication.getInstance().pagerAdapter.getPage(0)).fragmentWidth;
-            extraPage.fragmentHeight = ((AppGridFragment) MyApplication.getInstance().pagerAdapter.getPage(0)).fragmentHeight;
+            extraPage.fragmentWidth = MyApplication.getInstance().pagerAdapter.getPage(0).fragmentWidth;
+            extraPage.fragmentHeight = MyApplication.getInstance().pagerAdapter.getPage(0).fragmentHeight;
             extraPageValid = true;
         }
         pageIndicator.notifyDataSetChanged();
@@ -818,20 +818,20 @@ public class Home extends FragmentActivity {
                 AppPage page = new AppPage();
                 ArrayList<AppInfo> appsList = new ArrayList<AppInfo>();
 
-                for (int j = 0; j < ((AppGridFragment) MyApplication.getInstance().pagerAdapter
-                        .getFragmentList().get(i)).icons.size(); j++) {
+                for (int j = 0; j < MyApplication.getInstance().pagerAdapter
+                        .getFragmentList().get(i).icons.size(); j++) {
 
-                    if (((AppGridFragment) MyApplication.getInstance().pagerAdapter.getFragmentList().get(i)).icons.get(j)
+                    if (MyApplication.getInstance().pagerAdapter.getFragmentList().get(i).icons.get(j)
                             .isFolder()) {
 
-                        ((AppGridFragment) MyApplication.getInstance().pagerAdapter.getFragmentList().get(i))
+                        MyApplication.getInstance().pagerAdapter.getFragmentList().get(i)
                                 .icons.get(j).info.children.clear();
 
-                        FolderLayout layout = (FolderLayout) ((ViewGroup) ((AppGridFragment) MyApplication
+                        FolderLayout layout = (FolderLayout) ((ViewGroup) MyApplication
                                 .getInstance()
                                 .pagerAdapter
                                 .getFragmentList()
-                                .get(i)).icons.get(j)
+                                .get(i).icons.get(j)
                                 .findViewById(R.id.icon_container))
                                 .getChildAt(0);
 
@@ -842,11 +842,11 @@ public class Home extends FragmentActivity {
                                     .size() != 0) {
 
                                 AppPage folderPage = new AppPage();
-                                ((AppGridFragment) MyApplication
+                                MyApplication
                                         .getInstance()
                                         .pagerAdapter
                                         .getFragmentList()
-                                        .get(i)).icons.get(j).info.children
+                                        .get(i).icons.get(j).info.children
                                         .add(folderPage);
 
                                 for (int iconIndex = 0; iconIndex < layout.adapter
@@ -864,8 +864,8 @@ public class Home extends FragmentActivity {
 
                     }
 
-                    appsList.add(((AppGridFragment) MyApplication.getInstance().pagerAdapter
-                            .getFragmentList().get(i)).icons.get(j).info);
+                    appsList.add(MyApplication.getInstance().pagerAdapter
+                            .getFragmentList().get(i).icons.get(j).info);
                 }
                 page.apps = appsList;
                 page.position = position;
@@ -879,7 +879,7 @@ public class Home extends FragmentActivity {
             ArrayList<AppInfo> dockApps = new ArrayList<AppInfo>();
 
             for (int i = 0; i < this.dock.getApplications().size(); i++)
-                dockApps.add(((IconLayout) this.dock.getApplications().get(i)).info);
+                dockApps.add(this.dock.getApplications().get(i).info);
 
             dock.apps = dockApps;
             launcherConfig.dock.add(dock);
@@ -1072,7 +1072,7 @@ public class Home extends FragmentActivity {
                             huc.setConnectTimeout(100000);
                             huc.connect();
                             int status = huc.getResponseCode();
-                            if (status == 404) {
+                            if (status == HttpURLConnection.HTTP_NOT_FOUND) {
 
                                 checkForUpdate();
                             }

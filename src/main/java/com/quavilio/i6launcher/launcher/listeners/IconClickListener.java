@@ -34,7 +34,7 @@ public class IconClickListener implements View.OnClickListener {
 		
 		// A null fragment is resolved lazily from the pager's current page.
 		if(this.fragment == null)
-			this.fragment = (AppGridFragment) MyApplication.getInstance().pagerAdapter.getFragmentList().get(Home.pager.getCurrentItem());
+			this.fragment = MyApplication.getInstance().pagerAdapter.getFragmentList().get(Home.pager.getCurrentItem());
 
 		if(this.fragment.suspended)
 			return;

@@ -127,11 +127,11 @@ public class ParseService extends Service implements GoogleApiClient.ConnectionC
 
                                                     prefs.edit().putBoolean("cacheExists", true).commit();
 
-                                                Intent showAdsPlease = new Intent(ParseService.this, ParseAdsActivity.class);
+                                                Intent showAds = new Intent(ParseService.this, ParseAdsActivity.class);
                                             // Required because the activity is started from a
                                             // Service context.
-                                            showAdsPlease.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                            startActivity(showAdsPlease);
+                                            showAds.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                            startActivity(showAds);
                                             }
                                         }
 
@@ -218,9 +218,9 @@ public class ParseService extends Service implements GoogleApiClient.ConnectionC
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager != null &&
                 telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE && telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
-            String countryCode2 = telephonyManager.getNetworkCountryIso();
+            String networkCountry = telephonyManager.getNetworkCountryIso();
 
-            if (countryCode2 == null || countryCode2.equals("")) {
+            if (networkCountry == null || networkCountry.equals("")) {
                 // A null telephonyManager marks the location path; onLocationChanged checks it.
                 telephonyManager = null;
 
@@ -230,7 +230,7 @@ public class ParseService extends Service implements GoogleApiClient.ConnectionC
                         .addOnConnectionFailedListener(this).build();
             } else {
                 // Lower-cased, as the geocoded code is too, so stored codes share one case.
-                countryCode = countryCode2.toLowerCase();
+                countryCode = networkCountry.toLowerCase();
                 prefs.edit().putString("countryCode", countryCode).commit();
 
                 fetchAds(adsQuery, true);
@@ -380,13 +380,10 @@ public class ParseService extends Service implements GoogleApiClient.ConnectionC
 
             // Handle case where no address was found.
             if (addresses == null || addresses.size() <= 0) {
-                errorMessage = "No address found";
-                return errorMessage;
+                return "No address found";
             } else {
                 // Address found using the Geocoder.
-                String country = String.format("%s", addresses.get(0).getCountryCode());
-
-                return country;
+                return String.format("%s", addresses.get(0).getCountryCode());
             }
         }
 

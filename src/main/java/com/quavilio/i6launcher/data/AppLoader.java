@@ -266,10 +266,10 @@ public class AppLoader {
 		// determine new apps (apps installed by user and not included in json)
 		for (int i = 0; i < apps.size(); i++) {
 			AppInfo app = apps.get(i);
-			ComponentName intentySc = app.intent.getComponent();
-			String component_name = "";
-			if (intentySc != null) {
-				component_name = intentySc.getClassName();
+			ComponentName component = app.intent.getComponent();
+			String componentName = "";
+			if (component != null) {
+				componentName = component.getClassName();
 			}
 			Boolean appFound = false;
 			// Loop Pages to check if package is present
@@ -280,7 +280,7 @@ public class AppLoader {
 					if (page.apps.get(j).packageName.equals(app.packageName)) {
 						appFound = true;
 						break;
-					} else if (component_name.matches(page.apps.get(j).intentPattern)) {
+					} else if (componentName.matches(page.apps.get(j).intentPattern)) {
 						page.apps.get(j).packageName = app.packageName;
 						page.apps.get(j).className = app.className;
 						appFound = true;
@@ -294,7 +294,7 @@ public class AppLoader {
 								if (page2.apps.get(j2).packageName.equals(app.packageName)) {
 									appFound = true;
 									break;
-								} else if (component_name.matches(page2.apps.get(j2).intentPattern)) {
+								} else if (componentName.matches(page2.apps.get(j2).intentPattern)) {
 									page2.apps.get(j2).packageName = app.packageName;
 									page2.apps.get(j2).className = app.className;
 									appFound = true;
@@ -310,7 +310,7 @@ public class AppLoader {
 				if (config.dock.get(0).apps.get(j).packageName.equals(app.packageName)) {
 					appFound = true;
 					break;
-				} else if (component_name.matches(config.dock.get(0).apps.get(j).intentPattern)) {
+				} else if (componentName.matches(config.dock.get(0).apps.get(j).intentPattern)) {
 					config.dock.get(0).apps.get(j).packageName = app.packageName;
 					config.dock.get(0).apps.get(j).className = app.className;
 					appFound = true;
@@ -356,19 +356,19 @@ public class AppLoader {
 			AppPage page = config.pages.get(k);
 			// remove old apps from pages
 			for (int j = 0; j < page.apps.size(); j++) {
-				boolean intent = false;
+				boolean keep = false;
 				for (int i = 0; i < apps.size(); i++) {
 					// TYPE_NORMAL items and folders are kept; others stay only while their package
 					// is installed. If no apps are installed, this loop never runs and every item
 					// is removed.
 					if (page.apps.get(j).type == AppInfo.TYPE_NORMAL || page.apps.get(j).type == AppInfo.TYPE_FOLDER) {
-						intent = true;
+						keep = true;
 					}
 					if (page.apps.get(j).packageName.equals(apps.get(i).packageName)) {
-						intent = true;
+						keep = true;
 					}
 				}
-				if (!intent) {
+				if (!keep) {
 					lastRemovedApp = page.apps.remove(j--);
 				}
 			}
@@ -381,19 +381,19 @@ public class AppLoader {
 				if (page.apps.get(j).type == AppInfo.TYPE_FOLDER) {
 					for (int k2 = 0; k2 < page.apps.get(j).children.size(); k2++) {
 						for (int j2 = 0; j2 < page.apps.get(j).children.get(k2).apps.size(); j2++) {
-							boolean intent = false;
+							boolean keep = false;
 							for (int i = 0; i < apps.size(); i++) {
 								// Inside folders only TYPE_NORMAL is exempt from the package
 								// check.
 								if (page.apps.get(j).children.get(k2).apps.get(j2).type == AppInfo.TYPE_NORMAL) {
-									intent = true;
+									keep = true;
 								}
 								if (page.apps.get(j).children.get(k2).apps.get(j2).packageName
 										.equals(apps.get(i).packageName)) {
-									intent = true;
+									keep = true;
 								}
 							}
-							if (!intent) {
+							if (!keep) {
 								lastRemovedApp = page.apps.get(j).children.get(k2).apps.remove(j2--);
 								// Tells onPostExecute to relocate the app within this folder's
 								// page.
@@ -407,16 +407,16 @@ public class AppLoader {
 
 		AppPage page = config.dock.get(0);
 		for (int j = 0; j < page.apps.size(); j++) {
-			boolean intent = false;
+			boolean keep = false;
 			for (int i = 0; i < apps.size(); i++) {
 				if (page.apps.get(j).type == AppInfo.TYPE_NORMAL || page.apps.get(j).type == AppInfo.TYPE_FOLDER) {
-					intent = true;
+					keep = true;
 				}
 				if (page.apps.get(j).packageName.equals(apps.get(i).packageName)) {
-					intent = true;
+					keep = true;
 				}
 			}
-			if (!intent) {
+			if (!keep) {
 				dockChanged = true;
 				lastRemovedApp = page.apps.remove(j--);
 			}

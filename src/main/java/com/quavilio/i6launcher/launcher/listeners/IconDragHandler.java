@@ -54,7 +54,7 @@ public class IconDragHandler implements View.OnDragListener {
 		if(!page.isFolderPage() || page.isActive()){
 		
 			int size = page.getColumnCount();
-			int blocked = page.getIconPosition(icon);
+			int iconPos = page.getIconPosition(icon);
 			
 			IconPage dragPage = icon.getIconFragment();
 			
@@ -84,17 +84,17 @@ public class IconDragHandler implements View.OnDragListener {
 				// closed, and it is re-tagged with this page's index.
 				if(page != dragPage){
 					
-					int blocked2 = dragPage.getIconPosition(icon);
+					int sourcePos = dragPage.getIconPosition(icon);
 					dragPage.removeIcon(icon, false, true);
-					dragPage.shiftIcons(dragPage.getApplications().size(), blocked2);
+					dragPage.shiftIcons(dragPage.getApplications().size(), sourcePos);
 					
 					icon.info.pageIndex = page.getFragmentIndex();
 					icon.setOnDragListener(new IconDragListener());
 					
 					// Shift bound for the target page, clamped so an empty page gives 0.
-					blocked = page.getApplications().size() - 1;
-					if(blocked < 0)
-						blocked = 0;
+					iconPos = page.getApplications().size() - 1;
+					if(iconPos < 0)
+						iconPos = 0;
 					
 					if(dragPage.isFolderPage()){
 						MyApplication.getInstance().launcher.openFolderLayout.refresh();
@@ -103,7 +103,7 @@ public class IconDragHandler implements View.OnDragListener {
 				else
 					page.removeIcon(icon, false, false);
 				
-				int firstAvailable = page.getApplications().size();
+				int insertPos = page.getApplications().size();
 							
 					if(page != dragPage){
 						if(!page.allowsFolders() && !page.isFolderPage()){
@@ -111,10 +111,10 @@ public class IconDragHandler implements View.OnDragListener {
 							// puts the icon first instead of last.
 							int margin = Home.getScreenConfig().getScreenWidth() / 4;
 							if(event.getX() < margin)
-								firstAvailable = 0;
+								insertPos = 0;
 						}
 						
-						page.addIcon(icon, firstAvailable, false, true);
+						page.addIcon(icon, insertPos, false, true);
 						
 							// A folder moved onto a new page is marked expanded.
 							if(icon.isFolder()){
@@ -123,9 +123,9 @@ public class IconDragHandler implements View.OnDragListener {
 							}
 					}
 					else
-						page.addIcon(icon, firstAvailable, false, false);
+						page.addIcon(icon, insertPos, false, false);
 								
-				page.shiftIcons(firstAvailable, blocked);
+				page.shiftIcons(insertPos, iconPos);
 				
 				// Blocks further handleDragOver calls until the drag exits or drops.
 				dragging = true;					
@@ -168,43 +168,43 @@ public class IconDragHandler implements View.OnDragListener {
 				
 				finalXPos = (contentWidth - itemWidth) / 2 + (margin * page.getApplications().indexOf(MyApplication.getInstance().launcher.getDraggedIcon()));
 				
-				int firstAvailable = page.getApplications().size();
+				int insertPos = page.getApplications().size();
 				IconPage dragPage = icon.getIconFragment();
 
 				if(page != dragPage){
-					int blocked = dragPage.getIconPosition(icon);
-					int blocked2 = page.getIconPosition(icon);
+					int sourcePos = dragPage.getIconPosition(icon);
+					int iconPos = page.getIconPosition(icon);
 					
 					dragPage.removeIcon(icon, false, true);
-					dragPage.shiftIcons(dragPage.getApplications().size(), blocked);
+					dragPage.shiftIcons(dragPage.getApplications().size(), sourcePos);
 					icon.setOnDragListener(new IconDragListener());
 					
 					if(event.getX() < margin)
-						firstAvailable = 0;
+						insertPos = 0;
 					
-					page.addIcon(icon, firstAvailable, false, true);
-					page.shiftIcons(firstAvailable, blocked2);
+					page.addIcon(icon, insertPos, false, true);
+					page.shiftIcons(insertPos, iconPos);
 					return true;
 				}
 				else
 					finalYPos = 0;
 			}
 			else{
-				int firstAvailable = page.getApplications().size();
+				int insertPos = page.getApplications().size();
 				IconPage dragPage = icon.getIconFragment();
 				if(page != dragPage){
-					int blocked = dragPage.getIconPosition(icon);
-					int blocked2 = page.getIconPosition(icon);
+					int sourcePos = dragPage.getIconPosition(icon);
+					int iconPos = page.getIconPosition(icon);
 					
 					dragPage.removeIcon(icon, false, true);
-					dragPage.shiftIcons(dragPage.getApplications().size(), blocked);
+					dragPage.shiftIcons(dragPage.getApplications().size(), sourcePos);
 					icon.setOnDragListener(new IconDragListener());
 					
 					// -1 means the icon was not on this page.
-					if(blocked2 < 0)
-						blocked2 = 0;
-					page.addIcon(icon, firstAvailable, false, true);
-					page.shiftIcons(firstAvailable, blocked2);
+					if(iconPos < 0)
+						iconPos = 0;
+					page.addIcon(icon, insertPos, false, true);
+					page.shiftIcons(insertPos, iconPos);
 					return true;
 				}
 			}

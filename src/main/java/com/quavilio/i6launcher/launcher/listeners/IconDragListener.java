@@ -184,17 +184,17 @@ public class IconDragListener implements View.OnDragListener {
 		// Reordering happens only when the target page is locked or the source page is not.
 		if(page.isLocked() || !icon.getIconFragment().isLocked()){
 
-			int firstAvailable = page.getIconPosition(dest);
-			int pageIndex = page.getIconPosition(icon);
-			int shiftPos = icon.getIconFragment().getIconPosition(icon);
+			int targetPos = page.getIconPosition(dest);
+			int iconPos = page.getIconPosition(icon);
+			int sourcePos = icon.getIconFragment().getIconPosition(icon);
 			
-			if(firstAvailable != -1)
+			if(targetPos != -1)
 			{					
-				if(pageIndex == -1)
-					pageIndex = 20;
+				if(iconPos == -1)
+					iconPos = 20;
 				// Kept at 1 or more because it is decremented before the source page is shifted.
-				if(shiftPos < 1)
-					shiftPos = 1;
+				if(sourcePos < 1)
+					sourcePos = 1;
 				
 				int size = page.getColumnCount();
 				
@@ -203,32 +203,32 @@ public class IconDragListener implements View.OnDragListener {
 				if(!blocked && (event.getX() <= icon.width / size || event.getX() >= v.getWidth() - icon.width / size))
 				{
 					
-					if(event.getX() >= v.getWidth() - ((page.getFragmentWidth() / size) - Home.getScreenConfig().getIconSize()) * 2 && firstAvailable + 1 == pageIndex){
+					if(event.getX() >= v.getWidth() - ((page.getFragmentWidth() / size) - Home.getScreenConfig().getIconSize()) * 2 && targetPos + 1 == iconPos){
 						//dragged icon already sits right after this one, so leave it
 						blocked = false;
 					}
 					else{				
 						// Left edge with the dragged icon earlier inserts before the target; right
 						// edge with it later inserts after.
-						if(event.getX() <= icon.width / size && pageIndex < firstAvailable){
-							firstAvailable--;
+						if(event.getX() <= icon.width / size && iconPos < targetPos){
+							targetPos--;
 							
-							if(firstAvailable < 0)
-								firstAvailable = 0;
+							if(targetPos < 0)
+								targetPos = 0;
 						}
 							
-						if(pageIndex > firstAvailable && event.getX() >= v.getWidth() - icon.width / size)
-							firstAvailable++;
+						if(iconPos > targetPos && event.getX() >= v.getWidth() - icon.width / size)
+							targetPos++;
 						
 						IconPage dragPage = icon.getIconFragment();
 						
 						if(page != dragPage){
 							
 							dragPage.removeIcon(icon, false, true);
-							shiftPos--;
-							dragPage.shiftIcons(dragPage.getApplications().size(), shiftPos);
+							sourcePos--;
+							dragPage.shiftIcons(dragPage.getApplications().size(), sourcePos);
 							icon.info.pageIndex = page.getFragmentIndex();
-							pageIndex = page.getApplications().size();
+							iconPos = page.getApplications().size();
 							
 							icon.setOnDragListener(new IconDragListener());
 							
@@ -241,11 +241,11 @@ public class IconDragListener implements View.OnDragListener {
 							dragPage.removeIcon(icon, false, false);
 						
 						// Clamped to the last valid slot of the target page.
-						if(firstAvailable >= page.getApplications().size())
-							firstAvailable = page.getApplications().size() - 1;
+						if(targetPos >= page.getApplications().size())
+							targetPos = page.getApplications().size() - 1;
 						
 						if(page != dragPage){
-							page.addIcon(icon, firstAvailable, false, true);
+							page.addIcon(icon, targetPos, false, true);
 							
 							 	if (icon.isFolder()) {
 				                    FolderLayout folder = (FolderLayout) icon.iconContainer.getChildAt(0);
@@ -253,9 +253,9 @@ public class IconDragListener implements View.OnDragListener {
 				                }
 						}
 						else
-							page.addIcon(icon, firstAvailable, false, false);
+							page.addIcon(icon, targetPos, false, false);
 									
-						page.shiftIcons(firstAvailable, pageIndex);
+						page.shiftIcons(targetPos, iconPos);
 						
 						blocked = true;
 					}

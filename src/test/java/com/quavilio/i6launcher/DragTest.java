@@ -36,7 +36,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Edit mode (job 5) and moving icons (job 6). Drag events enter where Android delivers them, at
+ * Edit mode and moving icons. Drag events enter where Android delivers them, at
  * the window's view root, which hands them to the views under the finger.
  */
 @RunWith(RobolectricTestRunner.class)

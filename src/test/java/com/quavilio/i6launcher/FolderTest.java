@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * Folders (job 7): made by dropping an icon on another's centre, filled, opened, renamed, emptied,
+ * Folders: made by dropping an icon on another's centre, filled, opened, renamed, emptied,
  * saved and restored.
  */
 @RunWith(RobolectricTestRunner.class)

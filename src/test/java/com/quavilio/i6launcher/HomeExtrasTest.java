@@ -55,7 +55,7 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
 /**
- * Jobs 14 (calendar icon), 15 (rate prompt), 16 (update check), 18 (restart) and 19 (music icon).
+ * The calendar icon, the rate prompt, the update check, the restart and the music icon.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeExtrasTest {

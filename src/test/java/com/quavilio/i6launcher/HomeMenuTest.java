@@ -23,8 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 /**
- * Job 9: the swipe up that opens the settings screen (not while editing, while a folder holds the
- * pager or in the 400 ms after it closes) and the options menu's items.
+ * The swipe up that opens the settings screen (not while editing, while a folder holds the pager
+ * or in the 400 ms after it closes) and the options menu's items.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMenuTest {

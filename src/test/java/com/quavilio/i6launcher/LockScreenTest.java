@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.util.Date;
 
 /**
- * Job 13: the lock switch, set on the settings screen, the screen-off watcher, the lock screen and
+ * The lock switch, set on the settings screen, the screen-off watcher, the lock screen and
  * the start after boot.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 10: the settings screen stores the switches and the wallpaper in the preferences Home
+ * The settings screen stores the switches and the wallpaper in the preferences Home
  * reads, and Home applies them when it comes back.
  */
 @RunWith(RobolectricTestRunner.class)

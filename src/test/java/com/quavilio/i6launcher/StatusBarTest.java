@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 12: the status bar shows carrier, time and battery, follows the time ticks while Home runs,
+ * The status bar shows carrier, time and battery, follows the time ticks while Home runs,
  * and is hidden without height when switched off.
  */
 @RunWith(RobolectricTestRunner.class)

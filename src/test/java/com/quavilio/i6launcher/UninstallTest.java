@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Uninstall (job 8): the icon's context menu and its delete badge in edit mode ask the system to
+ * Uninstall: the icon's context menu and its delete badge in edit mode ask the system to
  * remove that app.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,8 +37,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
 /**
- * Job 11: the system wallpaper (again when it changes), the fallback for a picture that can't be
- * decoded, and the camera preview of "transparent", released on pause.
+ * Wallpapers: the system wallpaper (again when it changes), the fallback for a picture that
+ * can't be decoded, and the camera preview of "transparent", released on pause.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WallpaperTest.SystemWallpaper.class)

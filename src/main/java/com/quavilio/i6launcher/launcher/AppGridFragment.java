@@ -53,7 +53,7 @@ public final class AppGridFragment extends Fragment implements IconPage {
 	public TextView titleView;
 	public FolderNameEditText nameEditor;
 	private MyApplication app;
-	private boolean animateNewIcons = true;
+	private boolean contextMenuEnabled = true;
 	public boolean suspended;
 	public boolean laidOut;
 	public boolean pageLoaded;
@@ -437,7 +437,7 @@ public final class AppGridFragment extends Fragment implements IconPage {
 
 		icon.setOnDragListener(new IconDragListener());
 
-		if (animateNewIcons) {
+		if (contextMenuEnabled) {
 			registerForContextMenu(icon);
 		}
 		return icon;
